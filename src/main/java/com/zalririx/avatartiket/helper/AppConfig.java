@@ -7,7 +7,7 @@ package com.zalririx.avatartiket.helper;
  */
 public class AppConfig {
 
-    public static final String URL_HOST = "http://127.0.0.1:8089/";
+    public static final String URL_HOST = "http://127.0.0.1:" + System.getProperty("avatartiket.port", "8089") + "/";
 
     public static final String URL_LOGIN = "login";
     public static final String URL_CHECK_VERSION = "check_version";
