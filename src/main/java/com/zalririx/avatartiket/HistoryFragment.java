@@ -389,6 +389,9 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
                     // check for success flag
                     if (error) {
                         JSONArray array = jObj.getJSONArray("data");
+                        // Read at response time, not request time, and before the loop, so an
+                        // empty day still has it for the check after the loop.
+                        searchNoTrx = mInputNoTrx.getText().toString().trim();
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject objSales = array.getJSONObject(i);
@@ -430,9 +433,6 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
                             JSONArray objPayment;
                             String paymentName = "";
                             Integer paymentId = 0;
-                            // Read for every row, so the search text at response time decides the
-                            // match, not the text at request time.
-                            searchNoTrx = mInputNoTrx.getText().toString().trim();
                             if (searchNoTrx.length() > 0) {
                                 if (nomorTransaksi.contains(searchNoTrx)) {
                                     objPayment = objSales.getJSONArray("payment");

@@ -50,6 +50,7 @@ public class HistoryScanTicketGroupAdapter extends RecyclerView.Adapter<HistoryS
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, HistoryScanTicketDetailsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString(SharedPreferencesManager.SALE_ID, String.valueOf(holder.mItem.id_sale));
                 editor.apply();

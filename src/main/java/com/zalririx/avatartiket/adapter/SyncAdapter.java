@@ -117,6 +117,7 @@ public class SyncAdapter extends RecyclerView.Adapter<SyncAdapter.ViewHolder> {
         holder.mBtnDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                nomerReceips = holder.mId.getText().toString();
                 showDialog();
                 new loadSaleDetail().execute(holder.mItem);
             }
