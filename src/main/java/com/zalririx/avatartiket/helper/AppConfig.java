@@ -59,4 +59,5 @@ public class AppConfig {
     public static final String URL_SYNC_BILL = URL_HOST + "bpd/sync_tagihan";
     public static final String URL_VOID_TAGIHAN = URL_HOST + "bpd/void_tagihan";
     public static final String URL_REKONSILIASI_CASH = URL_HOST + "bpd/rekonsiliasi_cash";
+    public static final String URL_CEK_TAGIHAN_VA = URL_HOST + "bpd/cek_tagihan";
 }
