@@ -164,7 +164,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         builder = new AlertDialog.Builder(HistoryDetailsActivity.this, R.style.MyDialogTheme);
         builder.setCancelable(false);
         builder.setMessage("Hubungkan perangkat ke printer sebelum mencetak.");
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 printFunction();
             }
@@ -367,7 +367,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
                         namaKasir = sale.getString("name");
                         namaVa = sale.getString("cust_name");
-                        nomorVa = sale.getString("");
+                        nomorVa = sale.getString("no_va_bpd");
                         noteTransaction = sale.getString("note");
 
                         try {
@@ -618,7 +618,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         builder.setCancelable(false);
         builder.setMessage(message);
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 paramDialogInterface.dismiss();
             }
@@ -664,7 +664,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 dialog.setTitle("Communication Result");
 
                 dialog.setMessage(message + " (your transaction already saved)");
-                dialog.setPositiveButton("");
+                dialog.setPositiveButton("OK");
                 dialog.show(getSupportFragmentManager());
 
                 hideDialog();
@@ -721,7 +721,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
             public void run() {
 
                 try {
-                    UUID uuid = UUID.fromString("");
+                    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
                     BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(printerBT.getTarget());
                     mbtSocket = device.createRfcommSocketToServiceRecord(uuid);
@@ -792,7 +792,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
                 outputStream = mbtSocket.getOutputStream();
 
-                byte[] printformat = new byte[]{};
+                byte[] printformat = new byte[]{0x1B, 0x21, 0x03};
                 outputStream.write(printformat);
 
                 NumberFormat formatter = new DecimalFormat("#,###");
@@ -874,21 +874,21 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
                 if (isEnglishReceipts) {
                     printCustom(leftRightAlign("Chasier : " + namaKasir, " "), 0, 1);
-                    printCustom(leftRightAlign("" + nomerReceips, " "), 0, 1);
+                    printCustom(leftRightAlign("No.     : " + nomerReceips, " "), 0, 1);
                     printCustom(leftRightAlign("Date    : " + dateTransaction, " "), 0, 1);
                     noteLine = "Note    : " + noteTransaction;
                 } else {
                     printCustom(leftRightAlign("Kasir : " + namaKasir, " "), 0, 1);
-                    printCustom(leftRightAlign("" + nomerReceips, " "), 0, 1);
-                    printCustom(leftRightAlign("" + dateTransaction, " "), 0, 1);
+                    printCustom(leftRightAlign("No.   : " + nomerReceips, " "), 0, 1);
+                    printCustom(leftRightAlign("Tgl   : " + dateTransaction, " "), 0, 1);
                     noteLine = "Catatan : " + noteTransaction;
                 }
 
                 printCustom("------------------------------", 0, 1);
 
                 for (int i = 0; i < list_sale.size(); i++) {
-                    String adult_label = "(" + list_sale.get(i).labelAdult + "" + list_sale.get(i).qtyAdult + ")";
-                    String child_label = "(" + list_sale.get(i).labelChild + "" + list_sale.get(i).qtyChild + ")";
+                    String adult_label = "(" + list_sale.get(i).labelAdult + "x" + list_sale.get(i).qtyAdult + ")";
+                    String child_label = "(" + list_sale.get(i).labelChild + "x" + list_sale.get(i).qtyChild + ")";
                     String adult_price = formatter.format(list_sale.get(i).adultPrice);
                     String child_price = formatter.format(list_sale.get(i).childPrice);
                     String adult_total = formatter.format(list_sale.get(i).totalAdult);
@@ -1068,12 +1068,12 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                         printCustom("Telp. " + phone, 0, 1);
                         if (isEnglishReceipts) {
                             printCustom(leftRightAlign("Chasier : " + namaKasir, " "), 0, 1);
-                            printCustom(leftRightAlign("" + nomerReceips, " "), 0, 1);
+                            printCustom(leftRightAlign("No.     : " + nomerReceips, " "), 0, 1);
                             printCustom(leftRightAlign("Date    : " + dateTransaction, " "), 0, 1);
                         } else {
                             printCustom(leftRightAlign("Kasir : " + namaKasir, " "), 0, 1);
-                            printCustom(leftRightAlign("" + nomerReceips, " "), 0, 1);
-                            printCustom(leftRightAlign("" + dateTransaction, " "), 0, 1);
+                            printCustom(leftRightAlign("No.   : " + nomerReceips, " "), 0, 1);
+                            printCustom(leftRightAlign("Tgl   : " + dateTransaction, " "), 0, 1);
                         }
                         printCustom("------------------------------", 0, 1);
                         String temp = list_ticket.get(i).name + " " + list_ticket.get(i).type;
@@ -1219,10 +1219,10 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
     private void printCustom(String msg, int size, int align) {
         //Print config "mode"
-        byte[] cc = new byte[]{};
-        byte[] bb = new byte[]{};
-        byte[] bb2 = new byte[]{};
-        byte[] bb3 = new byte[]{};
+        byte[] cc = new byte[]{0x1B, 0x21, 0x03};
+        byte[] bb = new byte[]{0x1B, 0x21, 0x08};
+        byte[] bb2 = new byte[]{0x1B, 0x21, 0x20};
+        byte[] bb3 = new byte[]{0x1B, 0x21, 0x10};
         try {
             switch (size) {
                 case 0:
@@ -1333,7 +1333,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         String ans = str1 + str2;
         if (ans.length() < paperSize) {
             int n = (paperSize - (str1.length() + str2.length()));
-            ans = str1 + new String(new char[n]).replace("", " ") + str2;
+            ans = str1 + new String(new char[n]).replace("\0", " ") + str2;
         }
         return ans;
     }
@@ -1380,7 +1380,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
                 outputStream = mbtSocket.getOutputStream();
 
-                byte[] printformat = new byte[]{};
+                byte[] printformat = new byte[]{0x1B, 0x21, 0x03};
                 outputStream.write(printformat);
 
                 NumberFormat formatter = new DecimalFormat("#,###");
@@ -1462,13 +1462,13 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 String noteLine = "";
                 if (isEnglishReceipts) {
                     printCustom(leftRightAlign("Chasier : " + namaKasir, " "), 0, 1);
-                    printCustom(leftRightAlign("" + nomerReceips, " "), 0, 1);
+                    printCustom(leftRightAlign("No.     : " + nomerReceips, " "), 0, 1);
                     printCustom(leftRightAlign("Date    : " + dateTransaction, " "), 0, 1);
                     noteLine = "Note    : " + noteTransaction;
                 } else {
                     printCustom(leftRightAlign("Kasir : " + namaKasir, " "), 0, 1);
-                    printCustom(leftRightAlign("" + nomerReceips, " "), 0, 1);
-                    printCustom(leftRightAlign("" + dateTransaction, " "), 0, 1);
+                    printCustom(leftRightAlign("No.   : " + nomerReceips, " "), 0, 1);
+                    printCustom(leftRightAlign("Tgl   : " + dateTransaction, " "), 0, 1);
                     noteLine = "Catatan : " + noteTransaction;
                 }
 
@@ -1476,8 +1476,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
                 for (int i = 0; i < list_sale.size(); i++) {
 
-                    String adult_label = "(" + list_sale.get(i).labelAdult + "" + list_sale.get(i).qtyAdult + ")";
-                    String child_label = "(" + list_sale.get(i).labelChild + "" + list_sale.get(i).qtyChild + ")";
+                    String adult_label = "(" + list_sale.get(i).labelAdult + "x" + list_sale.get(i).qtyAdult + ")";
+                    String child_label = "(" + list_sale.get(i).labelChild + "x" + list_sale.get(i).qtyChild + ")";
                     String adult_price = formatter.format(list_sale.get(i).adultPrice);
                     String child_price = formatter.format(list_sale.get(i).childPrice);
                     String adult_total = formatter.format(list_sale.get(i).totalAdult);
@@ -1565,7 +1565,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 printNewLine();
                 printCustom(StringObject.KODE_VA + nomorVa, 1, 1);
                 printNewLine();
-                printCustom("" + namaVa, 1, 1);
+                printCustom("a.n " + namaVa, 1, 1);
                 Bitmap qrBM = printQRCode(nomorVa);
 
                 Bitmap topBM = BitmapFactory.decodeResource(getResources(), R.drawable.background_qr);

@@ -922,7 +922,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                 printStar(0,paperWidth);
         }else {
             PaperSizeSelectDialogFragment dialog = PaperSizeSelectDialogFragment.newInstance("PrinterPaperSizeSelectDialog", 0);
-            dialog.show(getActivity().getSupportFragmentManager());
+            dialog.show(getChildFragmentManager());
         }
         hideDialog();
     }
@@ -973,7 +973,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
             hasBarcodeFunc = false;
         }
 
-        List<byte[]> commandList = null;
+        byte[] commandList = null;
 
         // hasZeroWidthChars is true for every emulation except StarGraphic. So only StarGraphic
         // reaches the else branch and gets raster data; every other emulation gets text commands.
