@@ -389,6 +389,7 @@ public class ListDetailsTicketScanNota extends AppCompatActivity {
                 String id_merchant = user.get("id_merchant");
                 params.put("id_sales", id_sale);
                 params.put("id_merchant", id_merchant);
+                params.put("id_user", idUser);
 
                 return params;
             }

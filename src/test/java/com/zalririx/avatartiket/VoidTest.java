@@ -1,0 +1,81 @@
+package com.zalririx.avatartiket;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalririx.avatartiket.helper.WebserviceManager;
+import com.zalririx.avatartiket.stub.WebServiceStub;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+public class VoidTest extends SaleTestBase {
+
+    @Test
+    public void voidIsRequestedConfirmedByTokenAndReversedAtTheBank() {
+        MainActivity main = login("kasir", "kasir123");
+        sellOnline();
+
+        voidWithToken(open(main, R.id.nav_history));
+        waitFor(() -> latestMessage().equals("Transaksi berhasil dibatalkan"));
+        assertEquals(2, server.sales().get(0).sale_status);
+    }
+
+    @Test
+    public void voidTheBankRefusesIsRolledBack() throws IOException {
+        // The web service runs apart from the bank, which has no record of this sale.
+        WebServiceStub bank = server;
+        server = WebServiceStub.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(WebserviceManager.PREF_KEY_URL_WEBSERVICE, "http://127.0.0.1:" + server.port() + "/api/").commit();
+        try {
+            MainActivity main = login("kasir", "kasir123");
+            sellOnline();
+
+            voidWithToken(open(main, R.id.nav_history));
+            waitFor(() -> latestMessage().startsWith("Gagal melakukan reversal"));
+            assertEquals(1, server.sales().get(0).sale_status);
+        } finally {
+            bank.stop();
+        }
+    }
+
+    /** Requests the void of the first sale with a reason, then enters the token the admin got. */
+    private void voidWithToken(View history) {
+        View row = row(history.findViewById(R.id.list), 0);
+        row.findViewById(R.id.btnVoid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_note_void)).setText("Salah input");
+        dialog.findViewById(R.id.btnVoid).performClick();
+        waitFor(() -> latestMessage().startsWith("Token pembatalan berhasil dikirim"));
+        int idSales = server.sales().get(0).id_sales;
+        assertEquals(3, server.sales().get(0).sale_status);
+
+        ((Spinner) history.findViewById(R.id.spinnerStatus)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.btnGo).performClick();
+        row = row(history.findViewById(R.id.list), 0);
+        assertEquals("Proses pembatalan", HistoryTest.text(row, R.id.tvStatus));
+        row.findViewById(R.id.btnToken).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_token_void)).setText(server.tokenFor(idSales));
+        dialog.findViewById(R.id.btnVoid).performClick();
+    }
+
+    static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+}
