@@ -885,6 +885,7 @@ public class PaymentActivity extends AppCompatActivity {
                         editor.apply();
 
                         //get array row jObj
+                        TicketQRCodeContent.ITEMS.clear();
                         JSONArray data = jObj.getJSONArray("sales_ticket");
                         if (data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {

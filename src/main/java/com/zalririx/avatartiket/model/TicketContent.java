@@ -22,11 +22,13 @@ public class TicketContent {
     }
 
     /**
-     * Fills ITEMS_VISIBILITY with every ticket, hidden or not.
+     * Fills ITEMS_VISIBILITY with copies of every ticket, hidden or not, so the popup's edits stay
+     * off the sale's tickets until they are saved and downloaded again.
      */
     public static void addItemVisibility() {
         ITEMS_VISIBILITY.clear();
-        ITEMS_VISIBILITY.addAll(ALL_ITEMS);
+        for (Ticket t : ALL_ITEMS) ITEMS_VISIBILITY.add(new Ticket(t.id, t.name, t.desc, t.adultPrice, t.childPrice,
+                t.adultCommission, t.childCommision, t.hide, t.labelAdult, t.labelChild, t.category, t.packet));
     }
 
     public static void clearItem() {
