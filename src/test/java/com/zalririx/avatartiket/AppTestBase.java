@@ -1,12 +1,14 @@
 package com.zalririx.avatartiket;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zalririx.avatartiket.stub.WebServiceStub;
@@ -71,8 +73,8 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(intent[0].getComponent());
+        // Skips intents with no component, such as MainActivity's storage permission request.
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null);
         if (!intent[0].getComponent().getClassName().equals(expected.getName())) {
             fail("started " + intent[0].getComponent().getClassName());
         }
@@ -87,5 +89,21 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         return next(login, MainActivity.class);
+    }
+
+    /** Picks a drawer item and returns the fragment it shows once the looper is idle. */
+    public static android.support.v4.app.Fragment open(MainActivity main, int navId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Lays the list out and returns the view of row `position` (waits until the list has it). */
+    public static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

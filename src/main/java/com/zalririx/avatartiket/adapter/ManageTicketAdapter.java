@@ -434,6 +434,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                         ticket.labelAdult = label_adult;
                         ticket.labelChild = label_child;
                         ticket.category = category;
+                        ticket.packet = isPacket;
 
                         notifyItemChanged(position);
                     } else {

@@ -1,0 +1,112 @@
+package com.zalririx.avatartiket;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zalririx.avatartiket.helper.SQLiteHandler;
+import com.zalririx.avatartiket.model.User;
+import com.zalririx.avatartiket.stub.StubData;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ManageUserTest extends AppTestBase {
+
+    private static void fill(Dialog form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static User local(int id) {
+        for (User u : new SQLiteHandler(RuntimeEnvironment.getApplication()).getUserDetails()) {
+            if (u.id == id) return u;
+        }
+        return null;
+    }
+
+    private StubData.User remote(String username) {
+        for (StubData.User u : server.users()) {
+            if (u.username.equals(username)) return u;
+        }
+        return null;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tvName)).getText().toString();
+    }
+
+    @Test
+    public void adminAddsEditsAndDeletesACashier() {
+        MainActivity main = login("admin", "admin123");
+        RecyclerView list = open(main, R.id.nav_cashier).getView().findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        main.findViewById(R.id.fab).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form, R.id.txtName, "Kasir Dua");
+        fill(form, R.id.txtUsername, "kasir2");
+        fill(form, R.id.txtPassword, "rahasia2");
+        fill(form, R.id.txtEmail, "kasir2@example.com");
+        fill(form, R.id.txtPhone, "081299990000");
+        form.findViewById(R.id.btnSave).performClick();
+
+        assertEquals("Kasir Dua", name(list, 3));
+        StubData.User added = remote("kasir2");
+        assertEquals(5, added.level);
+        assertEquals(LoginActivity.MD5("rahasia2"), added.password);
+        assertEquals(LoginActivity.MD5("rahasia2"), local(added.id_user).password);
+
+        row(list, 3).findViewById(R.id.btnEdit).performClick();
+        form = ShadowDialog.getLatestDialog();
+        fill(form, R.id.txtName, "Petugas Pindai Dua");
+        fill(form, R.id.txtPhone, "081299991111");
+        fill(form, R.id.txtPassword, "baru123");
+        ((RadioButton) form.findViewById(R.id.radioscan)).setChecked(true);
+        form.findViewById(R.id.btnSave).performClick();
+
+        waitFor(() -> "Petugas Pindai Dua".equals(local(added.id_user).name));
+        assertEquals("Petugas Pindai Dua", added.name);
+        assertEquals("081299991111", added.phone);
+        assertEquals(6, added.level);
+        assertEquals(LoginActivity.MD5("baru123"), added.password);
+        assertEquals(6, local(added.id_user).level);
+        assertEquals(LoginActivity.MD5("baru123"), local(added.id_user).password);
+        assertEquals("Petugas Pindai Dua", name(list, 3));
+
+        row(list, 3).findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> local(added.id_user) == null);
+        assertEquals(1, added.deleted);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void adminEditsAnAdmin() {
+        MainActivity main = login("admin", "admin123");
+        RecyclerView list = open(main, R.id.nav_admin).getView().findViewById(R.id.list);
+        assertEquals("Admin Loket", name(list, 0));
+
+        row(list, 0).findViewById(R.id.btnEdit).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form, R.id.txtName, "Admin Utama");
+        fill(form, R.id.txtPhone, "081277770000");
+        form.findViewById(R.id.btnSave).performClick();
+
+        waitFor(() -> "Admin Utama".equals(local(2).name));
+        StubData.User admin = remote("admin");
+        assertEquals("Admin Utama", admin.name);
+        assertEquals("081277770000", admin.phone);
+        assertEquals(4, admin.level);
+        assertEquals(LoginActivity.MD5("admin123"), admin.password);
+        assertEquals("081277770000", local(2).phone);
+        assertEquals("Admin Utama", name(list, 0));
+    }
+}
