@@ -18,7 +18,7 @@ public class CompanyInfoTest extends AppTestBase {
     @Test
     public void adminSavesCompanyInfo() {
         MainActivity main = login("admin", "admin123");
-        View page = open(main, R.id.nav_company).getView();
+        View page = open(main, R.id.nav_company, CompanyInfoFragment.class);
         assertEquals("Taman Wisata Tirta Bali", ((EditText) page.findViewById(R.id.txtName)).getText().toString());
 
         ((EditText) page.findViewById(R.id.txtName)).setText("Taman Tirta Gangga");

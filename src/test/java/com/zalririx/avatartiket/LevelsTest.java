@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -28,11 +29,10 @@ public class LevelsTest extends AppTestBase {
         return names;
     }
 
-    private static void assertRefused(MainActivity main, int navId) {
-        Class<?> before = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass();
-        open(main, navId);
+    /** The item shows the refusal toast and leaves the page as it was. */
+    private static void assertRefused(MainActivity main, int navId, Class<? extends Fragment> page) {
+        open(main, navId, page);
         assertEquals("Cannot access this menu", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass());
     }
 
     @Test
@@ -50,9 +50,9 @@ public class LevelsTest extends AppTestBase {
         assertEquals(Arrays.asList("nav_sales", "nav_cek_tiket", "nav_sync", "nav_history", "nav_report_sales",
                 "nav_report_ticket", "nav_report_payment", "nav_report_print", "nav_printer_setting", "nav_logout"),
                 visibleItems(main));
-        assertRefused(main, R.id.nav_tickets);
-        assertRefused(main, R.id.nav_company);
-        assertTrue(open(main, R.id.nav_report_sales) instanceof SalesReportFragment);
+        assertRefused(main, R.id.nav_tickets, SaleFragment.class);
+        assertRefused(main, R.id.nav_company, SaleFragment.class);
+        open(main, R.id.nav_report_sales, SalesReportFragment.class);
     }
 
     @Test
@@ -69,6 +69,6 @@ public class LevelsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CommisionFragment);
         assertEquals(Arrays.asList("nav_cek_tiket", "nav_report_print", "nav_logout"), visibleItems(main));
-        assertRefused(main, R.id.nav_report_print);
+        assertRefused(main, R.id.nav_report_print, CommisionFragment.class);
     }
 }

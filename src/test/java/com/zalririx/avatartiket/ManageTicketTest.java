@@ -38,7 +38,7 @@ public class ManageTicketTest extends AppTestBase {
     @Test
     public void adminAddsEditsAndDeletesATicket() throws Exception {
         MainActivity main = login("admin", "admin123");
-        RecyclerView list = open(main, R.id.nav_tickets).getView().findViewById(R.id.list);
+        RecyclerView list = open(main, R.id.nav_tickets, TicketFragment.class).findViewById(R.id.list);
         row(list, 3);
 
         main.findViewById(R.id.fab).performClick();

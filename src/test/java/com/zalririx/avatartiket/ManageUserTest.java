@@ -45,7 +45,7 @@ public class ManageUserTest extends AppTestBase {
     @Test
     public void adminAddsEditsAndDeletesACashier() {
         MainActivity main = login("admin", "admin123");
-        RecyclerView list = open(main, R.id.nav_cashier).getView().findViewById(R.id.list);
+        RecyclerView list = open(main, R.id.nav_cashier, KasirFragment.class).findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
 
         main.findViewById(R.id.fab).performClick();
@@ -91,7 +91,7 @@ public class ManageUserTest extends AppTestBase {
     @Test
     public void adminEditsAnAdmin() {
         MainActivity main = login("admin", "admin123");
-        RecyclerView list = open(main, R.id.nav_admin).getView().findViewById(R.id.list);
+        RecyclerView list = open(main, R.id.nav_admin, AdminFragment.class).findViewById(R.id.list);
         assertEquals("Admin Loket", name(list, 0));
 
         row(list, 0).findViewById(R.id.btnEdit).performClick();

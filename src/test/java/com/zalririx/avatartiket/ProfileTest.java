@@ -40,7 +40,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(LoginActivity.MD5("kasirbaru"), kasir.password);
         assertEquals("Kasir Utama", new SQLiteHandler(RuntimeEnvironment.getApplication()).getUserLoginDetails().get("name"));
 
-        open(main, R.id.nav_logout);
+        open(main, R.id.nav_logout, SaleFragment.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         next(main, LoginActivity.class);
