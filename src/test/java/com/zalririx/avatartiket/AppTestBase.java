@@ -150,10 +150,7 @@ public abstract class AppTestBase {
 
     /** The text of a view in a RecyclerView row, after a layout pass. */
     public static String rowText(RecyclerView list, int position, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Lays the list out and returns the view of row `position` (waits until the list has it). */

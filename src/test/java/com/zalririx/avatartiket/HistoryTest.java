@@ -20,7 +20,7 @@ public class HistoryTest extends SaleTestBase {
         sellOnline();
         waitFor(() -> server.prints().size() == 1);
 
-        View row = row(open(main, R.id.nav_history).findViewById(R.id.list), 0);
+        View row = row(open(main, R.id.nav_history, HistoryFragment.class).findViewById(R.id.list), 0);
         assertEquals("No. A00000111", text(row, R.id.tvId));
         assertEquals("Lunas", text(row, R.id.tvStatus));
         assertEquals("Tunai", text(row, R.id.tvTypePayment));

@@ -1,13 +1,5 @@
 package com.zalririx.avatartiket;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
 import com.zalririx.avatartiket.helper.SQLiteHandler;
 import com.zalririx.avatartiket.helper.UploadSaleService;
 
@@ -36,23 +28,5 @@ public abstract class SaleTestBase extends AppTestBase {
         storeSale();
         Robolectric.buildService(UploadSaleService.class).create().startCommand(0, 1);
         waitFor(() -> server.sales().size() == 1);
-    }
-
-    /** Picks the drawer item and returns the view of the fragment it shows. */
-    static View open(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
-    }
-
-    /** The list's row at position, after a layout pass. */
-    static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull(holder);
-        return holder.itemView;
     }
 }

@@ -25,7 +25,7 @@ public class SyncTest extends SaleTestBase {
         MainActivity main = login("kasir", "kasir123");
         storeSale();
 
-        RecyclerView list = open(main, R.id.nav_sync).findViewById(R.id.list);
+        RecyclerView list = open(main, R.id.nav_sync, SyncFragment.class).findViewById(R.id.list);
         assertEquals("A00000111", HistoryTest.text(row(list, 0), R.id.tvId));
         main.findViewById(R.id.fabSync).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
