@@ -885,6 +885,7 @@ public class PaymentActivity extends AppCompatActivity {
                         editor.apply();
 
                         //get array row jObj
+                        TicketQRCodeContent.ITEMS.clear();
                         JSONArray data = jObj.getJSONArray("sales_ticket");
                         if (data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {
@@ -898,6 +899,8 @@ public class PaymentActivity extends AppCompatActivity {
                                                 finalObject.getString("ticket_address"),
                                                 finalObject.getString("type"), 0
                                         ));
+                                db.addSaleTicket((int) idSale, finalObject.getInt("id_ticket"), finalObject.getString("ticket_name"),
+                                        finalObject.getString("ticket_address"), finalObject.getString("type"));
                             }
                         }
 
