@@ -899,6 +899,8 @@ public class PaymentActivity extends AppCompatActivity {
                                                 finalObject.getString("ticket_address"),
                                                 finalObject.getString("type"), 0
                                         ));
+                                db.addSaleTicket((int) idSale, finalObject.getInt("id_ticket"), finalObject.getString("ticket_name"),
+                                        finalObject.getString("ticket_address"), finalObject.getString("type"));
                             }
                         }
 
