@@ -27,7 +27,7 @@ public class VoidTest extends SaleTestBase {
         MainActivity main = login("kasir", "kasir123");
         sellOnline();
 
-        voidWithToken(open(main, R.id.nav_history));
+        voidWithToken(open(main, R.id.nav_history, HistoryFragment.class));
         waitFor(() -> latestMessage().equals("Transaksi berhasil dibatalkan"));
         assertEquals(2, server.sales().get(0).sale_status);
     }
@@ -43,7 +43,7 @@ public class VoidTest extends SaleTestBase {
             MainActivity main = login("kasir", "kasir123");
             sellOnline();
 
-            voidWithToken(open(main, R.id.nav_history));
+            voidWithToken(open(main, R.id.nav_history, HistoryFragment.class));
             waitFor(() -> latestMessage().startsWith("Gagal melakukan reversal"));
             assertEquals(1, server.sales().get(0).sale_status);
         } finally {
