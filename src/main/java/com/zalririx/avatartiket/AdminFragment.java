@@ -1,52 +1,19 @@
 package com.zalririx.avatartiket;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.zalririx.avatartiket.adapter.ManageAdminAdapter;
-import com.zalririx.avatartiket.helper.AppConfig;
-import com.zalririx.avatartiket.helper.AppController;
-import com.zalririx.avatartiket.helper.SQLiteHandler;
-import com.zalririx.avatartiket.helper.WebserviceManager;
 import com.zalririx.avatartiket.model.User;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Level-4 page listing the admins (level 4); MainActivity's fab adds one.
  */
-public class AdminFragment extends Fragment {
-    private static final String TAG = "AdminFragment";
-    private final List<User> users = new ArrayList<User>();
-    private ManageAdminAdapter adapter;
-    private ProgressDialog pDialog;
-    private SQLiteHandler db;
-    private String urlWebservice, idMerchant, idClient, idUser, datetimeNow;
+public class AdminFragment extends KasirFragment {
 
     public AdminFragment() {
     }
@@ -56,167 +23,27 @@ public class AdminFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_admin, container, false);
-
-        db = new SQLiteHandler(getContext());
-        pDialog = new ProgressDialog(getContext(), R.style.ProgressTheme);
-        pDialog.setCancelable(false);
-        urlWebservice = new WebserviceManager(getContext()).getUrlWebservice();
-
-        datetimeNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
-        HashMap<String, String> merchant = db.getMerchantDetails();
-        idMerchant = merchant.get("id_merchant");
-        idClient = merchant.get("id_client");
-        idUser = db.getUserLoginDetails().get("uid");
-
-        users.clear();
-        for (User user : db.getUserDetails()) {
-            if (user.level == 4) {
-                users.add(user);
-            }
-        }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new ManageAdminAdapter(users, getContext());
-        recyclerView.setAdapter(adapter);
-
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
-        fab.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openForm();
-            }
-        });
-        return view;
+    protected boolean isListed(User user) {
+        return user.level == 4;
     }
 
-    private void openForm() {
-        final Dialog dialog = new Dialog(getContext(), android.R.style.Theme_DeviceDefault_Dialog_MinWidth);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(false);
-        dialog.setContentView(R.layout.form_cashier);
+    @Override
+    protected RecyclerView.Adapter createAdapter(List<User> users) {
+        return new ManageAdminAdapter(users, getContext());
+    }
 
-        final EditText txtName = (EditText) dialog.findViewById(R.id.txtName);
-        final EditText txtUsername = (EditText) dialog.findViewById(R.id.txtUsername);
-        final EditText txtPassword = (EditText) dialog.findViewById(R.id.txtPassword);
-        final EditText txtEmail = (EditText) dialog.findViewById(R.id.txtEmail);
-        final EditText txtPhone = (EditText) dialog.findViewById(R.id.txtPhone);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
-        TextView btnSave = (TextView) dialog.findViewById(R.id.btnSave);
-
-        // Admins are always level 4, so the level choice is hidden.
+    /**
+     * Admins are always level 4, so the level choice is hidden.
+     */
+    @Override
+    protected void prepareForm(Dialog dialog, TextView tvTitle) {
         dialog.findViewById(R.id.tvLevel).setVisibility(View.GONE);
         dialog.findViewById(R.id.radioLevel).setVisibility(View.GONE);
         tvTitle.setText(R.string.add_admin_title);
-
-        btnSave.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String name = txtName.getText().toString().trim();
-                String username = txtUsername.getText().toString().trim();
-                String password = txtPassword.getText().toString().trim();
-                String email = txtEmail.getText().toString().trim();
-                String phone = txtPhone.getText().toString().trim();
-
-                if (name.isEmpty()) {
-                    txtName.setError("Nama tidak boleh kosong");
-                    txtName.requestFocus();
-                } else if (username.isEmpty()) {
-                    txtUsername.setError("Nama pengguna tidak boleh kosong");
-                    txtUsername.requestFocus();
-                } else if (password.isEmpty()) {
-                    txtPassword.setError("Kata sandi tidak boleh kosong");
-                    txtPassword.requestFocus();
-                } else if (email.isEmpty()) {
-                    txtEmail.setError("Email tidak boleh kosong");
-                    txtEmail.requestFocus();
-                } else if (phone.isEmpty()) {
-                    txtPhone.setError("Nomor telepon tidak boleh kosong");
-                    txtPhone.requestFocus();
-                } else {
-                    addUser(name, username, password, email, phone, 4);
-                    dialog.dismiss();
-                }
-            }
-        });
-
-        btnCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
     }
 
-    private void addUser(final String name, final String username, final String password, final String email,
-                         final String phone, final int level) {
-        pDialog.setMessage("Menyimpan ...");
-        showDialog();
-
-        StringRequest strReq = new StringRequest(Request.Method.POST, urlWebservice + AppConfig.URL_ADD_USER,
-                new Response.Listener<String>() {
-
-            @Override
-            public void onResponse(String response) {
-                Log.d(TAG, "add user Response: " + response);
-                hideDialog();
-                try {
-                    JSONObject jObj = new JSONObject(response);
-                    if (jObj.getString("sukses").equals("true")) {
-                        int id = jObj.getInt("id_user");
-                        String hashedPassword = adapter.MD5(password);
-                        db.insertLog(datetimeNow, "Staff id " + idUser + " menambahkan user baru, id " + id, idUser, idMerchant, idClient);
-                        db.addUser(id, username, hashedPassword, name, email, phone, level, 0);
-                        users.add(new User(id, username, hashedPassword, name, email, phone, level));
-                        adapter.notifyItemInserted(users.size() - 1);
-                        Toast.makeText(getContext(), "Akun pengguna berhasil ditambahkan", Toast.LENGTH_LONG).show();
-                    } else {
-                        db.insertLog(datetimeNow, "Error Log. Staff id " + idUser + " gagal menambahkan data user. Error : status suskes=false", idUser, idMerchant, idClient);
-                        Toast.makeText(getContext(), jObj.getString("message"), Toast.LENGTH_LONG).show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    db.insertLog(datetimeNow, "Error Log. Staff id " + idUser + " gagal menambahkan data user. Error : " + e.getMessage(), idUser, idMerchant, idClient);
-                    Toast.makeText(getContext(), "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi", Toast.LENGTH_LONG).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "add user Error: " + error.getMessage());
-                db.insertLog(datetimeNow, "Error Log. Staff id " + idUser + " gagal menambahkan data user. Error : " + error.getMessage(), idUser, idMerchant, idClient);
-                Toast.makeText(getContext(), "Tidak dapat terhubung ke server, silahkan ulangi beberapa saat lagi", Toast.LENGTH_LONG).show();
-                hideDialog();
-            }
-        }) {
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("username", username);
-                params.put("password", password);
-                params.put("name", name);
-                params.put("email", email);
-                params.put("phone", phone);
-                params.put("level", String.valueOf(level));
-                params.put("id_merchant", idMerchant);
-                return params;
-            }
-        };
-        AppController.getInstance().addToRequestQueue(strReq, "req_add_user");
-    }
-
-    private void showDialog() {
-        if (!pDialog.isShowing())
-            pDialog.show();
-    }
-
-    private void hideDialog() {
-        if (pDialog.isShowing())
-            pDialog.dismiss();
+    @Override
+    protected int chosenLevel(Dialog dialog) {
+        return 4;
     }
 }

@@ -40,12 +40,12 @@ import org.json.JSONObject;
 
 /**
  * Level-4 page listing the users of levels 5 (cashier), 6 (ticket scanner) and 7 (commission);
- * MainActivity's fab adds one.
+ * MainActivity's fab adds one. AdminFragment does the same for the admins.
  */
 public class KasirFragment extends Fragment {
     private static final String TAG = "KasirFragment";
     private final List<User> users = new ArrayList<User>();
-    private ManageCashierAdapter adapter;
+    private RecyclerView.Adapter adapter;
     private ProgressDialog pDialog;
     private SQLiteHandler db;
     private String urlWebservice, idMerchant, idClient, idUser, datetimeNow;
@@ -74,13 +74,13 @@ public class KasirFragment extends Fragment {
 
         users.clear();
         for (User user : db.getUserDetails()) {
-            if (user.level == 5 || user.level == 6 || user.level == 7) {
+            if (isListed(user)) {
                 users.add(user);
             }
         }
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new ManageCashierAdapter(users, getContext());
+        adapter = createAdapter(users);
         recyclerView.setAdapter(adapter);
 
         FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
@@ -105,20 +105,15 @@ public class KasirFragment extends Fragment {
         final EditText txtEmail = (EditText) dialog.findViewById(R.id.txtEmail);
         final EditText txtPhone = (EditText) dialog.findViewById(R.id.txtPhone);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        final RadioButton radioKasir = (RadioButton) dialog.findViewById(R.id.radiokasir);
-        final RadioButton radioScan = (RadioButton) dialog.findViewById(R.id.radioscan);
         TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
         TextView btnSave = (TextView) dialog.findViewById(R.id.btnSave);
 
-        dialog.findViewById(R.id.tvLevel).setVisibility(View.VISIBLE);
-        dialog.findViewById(R.id.radioLevel).setVisibility(View.VISIBLE);
-        radioKasir.setChecked(true);
-        tvTitle.setText(R.string.add_cashier_title);
+        prepareForm(dialog, tvTitle);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int level = radioKasir.isChecked() ? 5 : radioScan.isChecked() ? 6 : 7;
+                int level = chosenLevel(dialog);
                 String name = txtName.getText().toString().trim();
                 String username = txtUsername.getText().toString().trim();
                 String password = txtPassword.getText().toString().trim();
@@ -156,6 +151,26 @@ public class KasirFragment extends Fragment {
         dialog.show();
     }
 
+    protected boolean isListed(User user) {
+        return user.level == 5 || user.level == 6 || user.level == 7;
+    }
+
+    protected RecyclerView.Adapter createAdapter(List<User> users) {
+        return new ManageCashierAdapter(users, getContext());
+    }
+
+    protected void prepareForm(Dialog dialog, TextView tvTitle) {
+        dialog.findViewById(R.id.tvLevel).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.radioLevel).setVisibility(View.VISIBLE);
+        ((RadioButton) dialog.findViewById(R.id.radiokasir)).setChecked(true);
+        tvTitle.setText(R.string.add_cashier_title);
+    }
+
+    protected int chosenLevel(Dialog dialog) {
+        return ((RadioButton) dialog.findViewById(R.id.radiokasir)).isChecked() ? 5
+                : ((RadioButton) dialog.findViewById(R.id.radioscan)).isChecked() ? 6 : 7;
+    }
+
     private void addUser(final String name, final String username, final String password, final String email,
                          final String phone, final int level) {
         pDialog.setMessage("Menyimpan ...");
@@ -172,7 +187,7 @@ public class KasirFragment extends Fragment {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("sukses").equals("true")) {
                         int id = jObj.getInt("id_user");
-                        String hashedPassword = adapter.MD5(password);
+                        String hashedPassword = LoginActivity.MD5(password);
                         db.insertLog(datetimeNow, "Staff id " + idUser + " menambahkan user baru, id " + id, idUser, idMerchant, idClient);
                         db.addUser(id, username, hashedPassword, name, email, phone, level, 0);
                         users.add(new User(id, username, hashedPassword, name, email, phone, level));
