@@ -1,9 +1,14 @@
 package com.zalririx.avatartiket.model;
 
 /**
- * A payment type of the merchant. Nothing reads its values, so none are kept.
+ * A payment type of the merchant.
  */
 public class PaymentType {
+    public int id;
+    public String name;
+
     public PaymentType(int id, String name) {
+        this.id = id;
+        this.name = name;
     }
 }
