@@ -155,10 +155,16 @@ public abstract class AppTestBase {
 
     /** Lays the list out and returns the view of row `position` (waits until the list has it). */
     public static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        final RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 10000);
+            return (holder[0] = list.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return holder[0].itemView;
     }
 }
