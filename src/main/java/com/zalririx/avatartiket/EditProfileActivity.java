@@ -84,6 +84,9 @@ public class EditProfileActivity extends AppCompatActivity {
         } else if (phone.isEmpty()) {
             txtPhone.setError("Nomor telepon tidak boleh kosong");
             txtPhone.requestFocus();
+        } else if (password.length() == 1) {
+            txtPassword.setError("Kata sandi minimal 2 karakter");
+            txtPassword.requestFocus();
         } else if (!password.isEmpty()
                 && !LoginActivity.MD5(oldPassword).equals(db.getPasswordUser(idUser).get("password"))) {
             txtOldPassword.setError("Kata sandi lama salah");

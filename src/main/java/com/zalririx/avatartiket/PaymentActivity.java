@@ -578,12 +578,12 @@ public class PaymentActivity extends AppCompatActivity {
                     if (emailVA.matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+.[a-z]+")) {
                         // The request is only queued here. Volley delivers its callbacks on the
                         // main thread after this handler returns, so isVA and the VA payment are
-                        // already set when the response is handled. PaymentContent is not cleared
-                        // first, unlike the cash and EDC forms; the failure paths of the VA
-                        // requests clear it.
+                        // already set when the response is handled. PaymentContent is cleared
+                        // first, as in the cash and EDC forms, so the VA payment is the only one.
                         generateVirtualAccount();
                         isVA = true;
 
+                        PaymentContent.clearItem();
                         PaymentContent.addItem(new Payment(id, name, TicketContent.hitungTotal()));
                         alertDialog.dismiss();
 

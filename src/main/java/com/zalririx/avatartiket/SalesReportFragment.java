@@ -84,6 +84,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -581,6 +582,9 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                             totalSaleChild = "Rp. " + formatter.format(reportObj.getDouble("child_total"));
                             grandTotalSale = "Rp. " + formatter.format(reportObj.getDouble("total_sales"));
                             totalTransaction = reportObj.getString("total_trans");
+                            int totalSales = (int) reportObj.getDouble("total_sales");
+                            list_payment = Collections.singletonList(new Payment("", "Total Penjualan", totalSales, totalSales));
+                            list_qrcode_ticket = new ArrayList<TicketQRCode>();
 
                             mDate.setText(dateFilter);
                             mTotalPriceAdult.setText(totalSaleAdult);

@@ -60,7 +60,7 @@ public class PrintReceiptTest extends AppTestBase {
     }
 
     @Test
-    public void starPrinterPrintsReceiptAndTicketsAfterThePaperSizeIsPicked() throws IOException {
+    public void starPrinterPrintsReceiptTicketsAndTheSalesRecapAfterThePaperSizeIsPicked() throws IOException {
         main = login("kasir", "kasir123");
         setUpStarPrinter();
         print(sellTwoAdultTickets().findViewById(R.id.constraint_button_reprint), R.id.btnTicket);
@@ -68,6 +68,20 @@ public class PrintReceiptTest extends AppTestBase {
 
         waitFor(() -> !db.getListHistoryPrint().isEmpty());
         assertPrinted(new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII), server.sales().get(0), "1");
+
+        // The sales recap on the same printer: the report's rows and its total.
+        Files.write(out.toPath(), new byte[0]);
+        main.onNavigationItemSelected(navigation().findItem(R.id.nav_report_sales));
+        shadowOf(Looper.getMainLooper()).idle();
+        View report = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        waitFor(() -> ((TextView) report.findViewById(R.id.tvTotal)).getText().toString().contains("50,000"));
+        report.findViewById(R.id.btnPrint).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickPaperSize3Inch();
+        waitFor(() -> out.length() > 0);
+        String recap = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII).replaceAll("[^\\x20-\\x7e\n]", "");
+        assertTrue(recap, recap.matches("(?s).*\\(kasir\\)\n.*Total +50,000\n.*"));
     }
 
     @Test

@@ -50,13 +50,19 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void aWrongOldPasswordKeepsThePassword() {
+    public void aWrongOldOrOneCharacterPasswordKeepsThePassword() {
         MainActivity main = login("admin", "admin123");
         shadowOf(main).clickMenuItem(R.id.actionProfile);
         EditProfileActivity profile = next(main, EditProfileActivity.class);
         EditText oldPassword = profile.findViewById(R.id.txtOldPassword);
+        EditText password = profile.findViewById(R.id.txtPassword);
+        oldPassword.setText("admin123");
+        password.setText("7");
+        profile.findViewById(R.id.btnSave).performClick();
+        assertEquals("Kata sandi minimal 2 karakter", password.getError().toString());
+
         oldPassword.setText("salah");
-        ((EditText) profile.findViewById(R.id.txtPassword)).setText("adminbaru");
+        password.setText("adminbaru");
         profile.findViewById(R.id.btnSave).performClick();
 
         assertEquals("Kata sandi lama salah", oldPassword.getError().toString());

@@ -39,6 +39,8 @@ public class VaPaymentTest extends AppTestBase {
         assertEquals(bill.kode_tiket, local.get(StringObject.NOMOR_VA));
         assertEquals(0, server.sales().get(0).sale_status);
         assertEquals(bill.kode_tiket, server.sales().get(0).no_va_bpd);
+        assertEquals(1, server.sales().get(0).payment.size());
+        assertEquals(25000, server.sales().get(0).payment.get(0).value);
 
         bankPays(bill.kode_tiket);
         assertEquals(0, server.sales().get(0).sale_status);
@@ -70,9 +72,13 @@ public class VaPaymentTest extends AppTestBase {
         assertEquals("Kasir Satu", ((TextView) sale.findViewById(R.id.tvCashier)).getText().toString());
     }
 
-    /** Sells one "Tiket Masuk" by BPD Bali virtual account and returns the success screen. */
+    /** Sells one "Tiket Masuk" by BPD Bali virtual account, chosen after a cash amount was typed, and returns the success screen. */
     private static PaymentSuccessActivity payByVa(MainActivity main) {
         PaymentActivity payment = SaleFlowTest.skipToPayment(main, 1, 0);
+        payment.findViewById(R.id.cash).performClick();
+        Dialog cash = ShadowDialog.getLatestDialog();
+        ((TextView) cash.findViewById(R.id.input_nominal)).setText("60000");
+        cash.findViewById(R.id.btnFinish).performClick();
         payment.findViewById(R.id.va_bpd_bali).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         ((TextView) form.findViewById(R.id.input_name_va)).setText("Budi");

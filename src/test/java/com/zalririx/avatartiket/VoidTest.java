@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,9 +28,21 @@ public class VoidTest extends SaleTestBase {
         MainActivity main = login("kasir", "kasir123");
         sellOnline();
 
-        voidWithToken(open(main, R.id.nav_history, HistoryFragment.class));
+        View history = open(main, R.id.nav_history, HistoryFragment.class);
+        voidWithToken(history);
         waitFor(() -> latestMessage().equals("Transaksi berhasil dibatalkan"));
         assertEquals(2, server.sales().get(0).sale_status);
+
+        // The cancelled sale's details show the reason given.
+        ((Spinner) history.findViewById(R.id.spinnerStatus)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.btnGo).performClick();
+        RecyclerView list = history.findViewById(R.id.list);
+        waitFor(() -> HistoryTest.text(row(list, 0), R.id.tvStatus).equals("Dibatalkan"));
+        row(list, 0).findViewById(R.id.btnDetail).performClick();
+        HistoryDetailsActivity details = next(main, HistoryDetailsActivity.class);
+        TextView note = details.findViewById(R.id.tv_note);
+        waitFor(() -> note.getText().toString().equals("Salah input"));
     }
 
     @Test

@@ -578,7 +578,7 @@ public class WebServiceStub {
                     "total_pay", pay.value, "price_total", s.price_total));
         }
         return map("id_sales", s.id_sales, "sale_datetime", s.sale_datetime, "visit_datetime", s.visit_datetime,
-                "pay_datetime", s.pay_datetime, "note", s.note, "email", s.email, "name", person(s.id_user).name,
+                "pay_datetime", s.pay_datetime, "note", s.sale_status == 2 ? s.void_note : s.note, "email", s.email, "name", person(s.id_user).name,
                 "cust_name", s.cust_name, "no_va_bpd", s.no_va_bpd, "price_total", s.price_total, "total_pay", s.total_pay,
                 "sale_status", s.sale_status, "ticket_taken", s.ticket_taken, "id_merchant", String.valueOf(s.id_merchant),
                 "id_client", String.valueOf(s.id_client), "id_offline", String.valueOf(s.id_offline),
