@@ -371,9 +371,9 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
             }
 
         };
-        // 90,000,000 ms is 25 hours, so the request effectively never times out. With 0 retries
+        // 90,000 ms is 90 seconds, after which a stalled request times out. With 0 retries
         // the POST is sent once, and the backoff multiplier never applies.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -238,7 +238,7 @@ public class HistoryPrintActivity extends AppCompatActivity {
 
         // With 0 retries, a failed request is never resent and goes straight to the error
         // listener.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90 * 1000 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_get_history");

@@ -439,7 +439,7 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
         };
 
         // With 0 retries, failures go straight to the error listener.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90 * 1000 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_get_history");

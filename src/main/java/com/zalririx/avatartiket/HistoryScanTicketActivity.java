@@ -281,9 +281,9 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
             }
 
         };
-        // Timeout is 90,000,000 ms, about 25 hours, with 0 retries, so a failed request reaches
+        // Timeout is 90,000 ms, 90 seconds, with 0 retries, so a failed request reaches
         // the error listener once and is never resent.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, "req_get_history");
     }
@@ -367,7 +367,7 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, "req_get_history");
     }
@@ -450,7 +450,7 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(strReq, "req_get_history");
     }

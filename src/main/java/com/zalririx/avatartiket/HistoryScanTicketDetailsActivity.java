@@ -425,9 +425,9 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, 1.0f));
-        // The retry policy above sends the request once with no retries. Its timeout of 90,000,000
-        // ms is 25 hours, so a stalled request keeps the non-cancelable dialog on screen.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
+        // The retry policy above sends the request once with no retries. Its timeout of 90,000
+        // ms is 90 seconds, after which a stalled request reaches the error listener.
         AppController.getInstance().addToRequestQueue(strReq, "req_details_va");
     }
 

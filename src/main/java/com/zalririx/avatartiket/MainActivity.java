@@ -792,9 +792,9 @@ public class MainActivity extends AppCompatActivity
                         "Tidak dapat terhubung ke server Virtual Account", Toast.LENGTH_LONG).show();
             }
         });
-        // Timeout is 90,000,000 ms, which is 90,000 s or 25 hours, so in practice the request
-        // waits for the server. Max retries of 0 means a failed request is never resent.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Timeout is 90,000 ms, which is 90 s, so a stalled request reaches the error listener.
+        // Max retries of 0 means a failed request is never resent.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "update_ticket");
     }
 
@@ -903,9 +903,9 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        // Same policy as the virtual account sync: a 25-hour timeout (90,000,000 ms) and no
+        // Same policy as the virtual account sync: a 90-second timeout (90,000 ms) and no
         // retries, so each ticket is posted at most once per save.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "update_ticket");

@@ -294,9 +294,9 @@ public class PaymentActivity extends AppCompatActivity {
             }
         });
 
-        // Volley's first argument is the timeout in milliseconds (90,000,000 ms is 25 hours). Zero
+        // Volley's first argument is the timeout in milliseconds (90,000 ms is 90 seconds). Zero
         // retries means the request is sent only once.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_payment_type");
     }
@@ -1016,8 +1016,8 @@ public class PaymentActivity extends AppCompatActivity {
             }
         };
 
-        // The same single-attempt policy as the VA request: one send, with a very long timeout.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The same single-attempt policy as the VA request: one send, with a 90-second timeout.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
@@ -1144,7 +1144,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
@@ -1248,7 +1248,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }

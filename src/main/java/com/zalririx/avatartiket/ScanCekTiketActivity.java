@@ -438,10 +438,10 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
 
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // With zero retries the receipt lookup is posted only once. The timeout is 90,000,000 ms,
-        // which is 25 hours.
+        // With zero retries the receipt lookup is posted only once. The timeout is 90,000 ms,
+        // which is 90 seconds.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                90000000,
+                90000,
                 0,
                 1.0f));
         requestQueue.add(strReq);

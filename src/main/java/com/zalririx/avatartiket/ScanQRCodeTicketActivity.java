@@ -394,9 +394,9 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        // Volley arguments are timeout in ms, retries and backoff. 90,000,000 ms is 25 hours, with
+        // Volley arguments are timeout in ms, retries and backoff. 90,000 ms is 90 seconds, with
         // no retry, so one slow reply is awaited instead of re-sending the lookup.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
         requestQueue.add(strReq);
     }
 

@@ -186,7 +186,7 @@ public class ScanVerifikasiPembayaranVA extends AppCompatActivity implements ZXi
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_cek_tagihan_va");
     }
 

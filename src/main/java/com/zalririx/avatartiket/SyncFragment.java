@@ -326,9 +326,9 @@ public class SyncFragment extends Fragment {
             }
 
         };
-        // 90000000 ms is 25 hours, so the request effectively never times out; with 0 retries
+        // 90000 ms is 90 seconds, after which a stalled request times out; with 0 retries
         // Volley sends it once and never resends it.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_insert_sale2");
@@ -469,7 +469,7 @@ public class SyncFragment extends Fragment {
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -238,7 +238,7 @@ public class CommissionAdapter extends RecyclerView.Adapter<CommissionAdapter.Vi
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }

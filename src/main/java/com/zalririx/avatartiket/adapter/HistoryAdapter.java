@@ -370,9 +370,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         };
 
         // menambahkan request ke request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
         // Zero retries, so the POST is sent once and is never repeated by Volley. The timeout is
-        // 90000000 ms, which is 25 hours.
+        // 90000 ms, which is 90 seconds.
         AppController.getInstance().addToRequestQueue(strReq, "req_profile");
     }
 
@@ -483,7 +483,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         };
 
         // menambahkan request ke request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
         AppController.getInstance().addToRequestQueue(strReq, "req_profile");
     }
 
@@ -602,7 +602,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
         AppController.getInstance().addToRequestQueue(strReq,"req_payment_type");
 
     }
@@ -670,7 +670,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         };
 
         // menambahkan request ke request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
         AppController.getInstance().addToRequestQueue(strReq, "req_profile");
     }
 

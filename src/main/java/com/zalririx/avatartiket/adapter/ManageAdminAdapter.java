@@ -176,7 +176,7 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
             }
 
         };
-        int socketTimeout = 25000 * 3600;
+        int socketTimeout = 90000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -327,7 +327,7 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
             }
 
         };
-        int socketTimeout = 25000 * 3600;
+        int socketTimeout = 90000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

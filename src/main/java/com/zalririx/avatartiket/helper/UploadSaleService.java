@@ -421,11 +421,11 @@ public class UploadSaleService extends Service {
 
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                90000000,
+                90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The retry policy above allows 0 retries, so the first timeout or error goes straight to
-        // the error listener. The timeout is 90,000,000 ms, which is 90,000 s or 25 hours.
+        // the error listener. The timeout is 90,000 ms, which is 90 s.
         AppController.getInstance().addToRequestQueue(strReq, "req_insert_sale2");
     }
 
@@ -511,7 +511,7 @@ public class UploadSaleService extends Service {
 
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                90000000,
+                90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // All three upload kinds share the tag "req_insert_sale2", so cancelling by that tag in
@@ -578,7 +578,7 @@ public class UploadSaleService extends Service {
 
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                90000000,
+                90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_insert_sale2");
@@ -731,7 +731,7 @@ public class UploadSaleService extends Service {
 
         // Adding request to request queue
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                90000000,
+                90000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
