@@ -82,4 +82,15 @@ public class CommissionTest extends AppTestBase {
         waitFor(() -> "Komisi berhasil diambil".equals(ShadowToast.getTextOfLatestToast()));
         return list;
     }
+
+    @Test
+    public void theExportSumsTheTransactionsOfOneDate() {
+        SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
+        db.addCommission(1, 1, today, 5000, 0, 5000, 65000);
+        db.addCommission(2, 1, today, 4000, 1000, 5000, 75000);
+
+        Commission day = db.exportCommissionReport(today, today).get(0);
+        assertEquals(10000, day.total_commission);
+        assertEquals(140000, day.total_transaksi);
+    }
 }

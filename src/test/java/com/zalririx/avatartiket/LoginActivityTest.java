@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalririx.avatartiket.helper.SQLiteHandler;
 import com.zalririx.avatartiket.helper.SessionManager;
 
 import org.junit.Test;
@@ -40,5 +41,15 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("Username atau password salah", message.getText().toString());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginWorksAfterAnUpdateFromAnOlderDatabase() {
+        SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().setVersion(3);
+        db.close();
+
+        MainActivity main = login("kasir", "kasir123");
+        assertFalse(main.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -108,5 +109,18 @@ public class ManageUserTest extends AppTestBase {
         assertEquals(LoginActivity.MD5("admin123"), admin.password);
         assertEquals("081277770000", local(2).phone);
         assertEquals("Admin Utama", name(list, 0));
+    }
+
+    @Test
+    public void aDeletedAdminLeavesTheCashierAndScannerFilters() {
+        MainActivity main = login("admin", "admin123");
+        RecyclerView list = open(main, R.id.nav_admin, AdminFragment.class).findViewById(R.id.list);
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> remote("admin").deleted == 1);
+
+        SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
+        for (User u : db.getUserKasir()) assertNotEquals("admin", u.username);
+        for (User u : db.getUserScanner()) assertNotEquals("admin", u.username);
     }
 }

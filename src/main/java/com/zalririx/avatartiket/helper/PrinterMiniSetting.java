@@ -45,9 +45,9 @@ public class PrinterMiniSetting {
                 .getString(PREF_KEY_TARGET, "");
     }
 
-    public int getModel() {
+    public String getModel() {
         return PreferenceManager.getDefaultSharedPreferences(mContext)
-                .getInt(PREF_KEY_MODEL, -1);
+                .getString(PREF_KEY_MODEL, "");
     }
 
     public int getLang() {

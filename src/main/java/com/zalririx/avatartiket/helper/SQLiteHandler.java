@@ -471,6 +471,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TICKET);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SALE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SALES_DETAIL);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SALES_TICKET);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMISION_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_SALES_PAYMENT);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PAYMENT_TYPE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOG_NAME);
@@ -1023,8 +1025,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_USER + " WHERE "
-                + KEY_DELETED_USER + " = 0 AND " + KEY_LEVEL_USER + " = 5 OR "
-                + KEY_LEVEL_USER + " = 4" , null);
+                + KEY_DELETED_USER + " = 0 AND (" + KEY_LEVEL_USER + " = 5 OR "
+                + KEY_LEVEL_USER + " = 4)" , null);
         while (cursor.moveToNext()) {
             if (cursor.getCount() > 0) {
                 User mUser = new User(
@@ -1051,8 +1053,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_USER + " WHERE "
-                + KEY_DELETED_USER + " = 0 AND " + KEY_LEVEL_USER + " = 6 OR "
-                + KEY_LEVEL_USER + " = 4" , null);
+                + KEY_DELETED_USER + " = 0 AND (" + KEY_LEVEL_USER + " = 6 OR "
+                + KEY_LEVEL_USER + " = 4)" , null);
         while (cursor.moveToNext()) {
             if (cursor.getCount() > 0) {
                 User mUser = new User(
@@ -1781,14 +1783,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         List<TotalTicket> List = new ArrayList<TotalTicket>();
         String selectQuery = "SELECT SUM(" + KEY_JUMLAH_ADULT + ") AS ta,"
                 + "SUM(" + KEY_JUMLAH_CHILD + ") AS tc"
-                + " FROM vw_sales_detail WHERE " + KEY_SALE_DATETIME + "_date BETWEEN ? AND ?"
-                + " group by " + KEY_SALE_DATETIME + "_date";
+                + " FROM vw_sales_detail WHERE " + KEY_SALE_DATETIME + "_date BETWEEN ? AND ?";
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(date_start), String.valueOf(date_end)});
         // Move to first row
         cursor.moveToFirst();
-        if (cursor.getCount() > 0) {
+        if (!cursor.isNull(0)) {
             TotalTicket ta = new TotalTicket("Adult", cursor.getInt(0));
             List.add(ta);
             TotalTicket tc = new TotalTicket("Child", cursor.getInt(1));
@@ -1830,8 +1831,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public int getTotalSalesDashboard(String date_start, String date_end) {
         int totalSale = 0;
         String selectQuery = "SELECT SUM(" + "price_sold_total) AS ps_sum"
-                + " from vw_sales_detail WHERE " + KEY_SALE_DATETIME + "_date BETWEEN ? AND ?"
-                + " group by " + KEY_SALE_DATETIME + "_date";
+                + " from vw_sales_detail WHERE " + KEY_SALE_DATETIME + "_date BETWEEN ? AND ?";
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(date_start), String.valueOf(date_end)});
@@ -1904,7 +1904,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + " as comm_adult,"
                 + " sum(" + KEY_COMMISION_CHILD +") as comm_child,"
                 + " sum(" + KEY_COMMISION_TOTAL_COMM + ") as total_comm,"
-                + KEY_COMMISION_TOTAL_TRANSAKSI
+                + " sum(" + KEY_COMMISION_TOTAL_TRANSAKSI + ") as total_transaksi"
                 + " from " + TABLE_COMMISION_NAME
                 + " where date(" + KEY_COMMISION_DATE + ") between ? AND ?"
                 + " GROUP BY " + KEY_COMMISION_DATE;
