@@ -219,6 +219,13 @@ public class DashboardFragment extends Fragment  {
 
 
     @Override
+    public void onDestroyView() {
+        // The dialog goes with the view, so a load still running leaves no window behind.
+        hideDialog();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }

@@ -187,6 +187,9 @@ public class MainActivity extends AppCompatActivity
         // number and name, sale id and note.
         resetData();
 
+        // A level 6 user has been sent to ProfileActivity and this activity is finishing.
+        if (isFinishing()) return;
+
         // The upload service and the version check start only when connected. Offline launches
         // just log.
         if(myFunction.checkConectivity()){
@@ -245,7 +248,7 @@ public class MainActivity extends AppCompatActivity
         menu.findItem(R.id.nav_commission).setVisible(false);
         menu.findItem(R.id.nav_report_scan).setVisible(false);
         // Level 6 is sent to ProfileActivity. finish() does not return early, so the menu changes
-        // below still run on this closing activity.
+        // below still run on this closing activity; onCreate stops after resetData.
         if(level == 6){
             Intent i = new Intent(this, ProfileActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -379,6 +382,7 @@ public class MainActivity extends AppCompatActivity
                                 finish();
                             }
                         })
+                .setCancelable(false)
                 .show();
     }
 
@@ -451,8 +455,9 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
 
         Fragment fragment = null;
-        // idPage is updated before any access check, so it changes even when the item is refused
-        // and no fragment is shown.
+        // idPage is updated before any access check; it goes back to the shown page below when
+        // the item is refused or places no fragment.
+        int shownPage = idPage;
         idPage = item.getItemId();
         fab.setVisibility(View.GONE);
         fabSync.setVisibility(View.GONE);
@@ -522,8 +527,8 @@ public class MainActivity extends AppCompatActivity
             }
         }
         else if (idPage == R.id.nav_sync_va) {
-            // Starts a virtual account sync but places no fragment. The current page stays while
-            // idPage now points at nav_sync_va.
+            // Starts a virtual account sync but places no fragment. The current page stays, and
+            // so does idPage.
             invalidateOptionsMenu();
             syncVirtualAccount();
         }
@@ -692,6 +697,8 @@ public class MainActivity extends AppCompatActivity
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+        } else {
+            idPage = shownPage;
         }
 
         // Close the navigation drawer
@@ -806,15 +813,15 @@ public class MainActivity extends AppCompatActivity
                                 final int isPacket){
 
         pDialog.setMessage("Menyimpan ...");
-        // Counts requests queued, not responses. It is incremented before the request is added to
-        // the queue, and all callbacks compare it with lenght.
-        totalTiketUpdate++;
+        // totalTiketUpdate counts responses: each callback increments it and compares it with
+        // lenght, so only the last response closes the dialog and shows the summary.
         showDialog();
 
         StringRequest strReq = new StringRequest(Method.POST, urlWebservice + AppConfig.URL_UPDATE_TICKET, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                totalTiketUpdate++;
                 Log.d(TAG, "update ticket respoon: " + response.toString());
                 Log.d(TAG, "Lenght: " + lenght);
                 Log.d(TAG, "totalTiketUpdate: " + totalTiketUpdate);
@@ -827,7 +834,7 @@ public class MainActivity extends AppCompatActivity
                         gagalUpdateTiket = true;
                     }
 
-                    // The summary and dialog dismissal run only when the queued count equals
+                    // The summary and dialog dismissal run only when the response count equals
                     // lenght, the size of ITEMS_VISIBILITY passed in by ShowPopup.
                     if(totalTiketUpdate == lenght){
                         hideDialog();
@@ -858,6 +865,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                totalTiketUpdate++;
                 if(totalTiketUpdate == lenght) {
                     hideDialog();
                     Log.e(TAG, "visibility Error: " + error.getMessage());

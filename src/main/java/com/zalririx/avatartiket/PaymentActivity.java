@@ -637,6 +637,10 @@ public class PaymentActivity extends AppCompatActivity {
 
             HashMap<String, String> user = db.getUserLoginDetails();
             String id_user = user.get("uid");
+            // A sale after a failed VA upload starts from empty lists, so only this sale is sent.
+            list_sale.clear();
+            list_payment.clear();
+            list_country.clear();
 
             // An immediate sale is stored with status "1" and pay time equal to datetimeNow. The
             // pending VA sale instead uses "0" and an empty pay time.
@@ -655,8 +659,8 @@ public class PaymentActivity extends AppCompatActivity {
             // insert sale payment
             for (Payment payment : PaymentContent.ITEMS) {
                 db.addSalePayment((int) idSale, Integer.valueOf(payment.id), payment.amount);
-                // list_payment, list_country and list_sale are fields that are only appended to,
-                // never cleared here. Each run adds to what a previous run left.
+                // list_payment, list_country and list_sale are cleared at the start of each run
+                // and filled here.
                 list_payment.add(payment);
 
             }
@@ -740,9 +744,9 @@ public class PaymentActivity extends AppCompatActivity {
                         .setPositiveButton(R.string.option_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // isButtonClick is set only after the email form opens. If that
-                                // form is dismissed without sending, no sale is written, yet
-                                // onFinish stays blocked.
+                                // isButtonClick is set once the email form opens. If that form
+                                // is dismissed without sending, its cancel listener clears it
+                                // and hides the progress dialog again.
                                 openFormEmail(i);
                                 isButtonClick = true;
                             }
@@ -752,6 +756,12 @@ public class PaymentActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 isButtonClick = true;
                                 new insertSaleSQLite().execute("");
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                hideDialog();
                             }
                         })
                         .show();
@@ -806,6 +816,13 @@ public class PaymentActivity extends AppCompatActivity {
             }
         });
 
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                hideDialog();
+                isButtonClick = false;
+            }
+        });
         alertDialog.show();
     }
 
@@ -1263,6 +1280,10 @@ public class PaymentActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             HashMap<String, String> user = db.getUserLoginDetails();
             String id_user = user.get("uid");
+            // A retry after a failed upload starts from empty lists, so only this sale is sent.
+            list_sale.clear();
+            list_payment.clear();
+            list_country.clear();
 
             // The pending VA sale stores the VA number, the VA email and name as buyer, status "0"
             // and an empty pay time. Payment is completed outside this screen.

@@ -667,7 +667,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
     }
 
     /**
-     * Called before each new connection and from onStop, so the static field holds at most one
+     * Called before each new connection and from onDestroy, so the static field holds at most one
      * open socket.
      */
     private void flushData() {
@@ -713,7 +713,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
                     hideDialog();
                     runOnUiThread(socketErrorRunnable);
                     try {
-                        mbtSocket.close();
+                        if (mbtSocket != null) mbtSocket.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -1231,6 +1231,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
 
             } catch (IOException e){
                 e.printStackTrace();
+                runOnUiThread(socketErrorRunnable);
             }
         }
     }
@@ -1463,11 +1464,11 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
     }
 
     /**
-     * Releases the Bluetooth socket whenever the activity leaves the foreground.
+     * Releases the Bluetooth socket when the activity is destroyed.
      */
     @Override
-    protected void onStop() {
-        super.onStop ();
+    protected void onDestroy() {
+        super.onDestroy ();
         try {
             flushData ();
         } catch (Exception e) {

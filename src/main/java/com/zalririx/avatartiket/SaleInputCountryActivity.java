@@ -47,7 +47,7 @@ public class SaleInputCountryActivity extends AppCompatActivity {
     private String noteTrx,is_skip_gender;
     private SQLiteHandler db;
     private EditText inputNote;
-    private int qtyMale = 0 , qtyFemale = 0,qtyPacket = 0,mtotalMale = 0,mtotalFemale = 0;
+    private int qtyMale = 0 , qtyFemale = 0,qtyPacket = 0,qtyPacketInput = 0,mtotalMale = 0,mtotalFemale = 0;
     private TextView tvTotalPax;
         private int totalInput = 0;
     private boolean isNusantara;
@@ -311,9 +311,9 @@ public class SaleInputCountryActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String nameCountry = inputCountry.getText().toString();
                 // The counts are read back from the text fields rather than from the +/- counters,
-                // so a number typed by hand is what gets saved.
-                qtyMale = Integer.valueOf(totalMale.getText().toString());
-                qtyFemale = Integer.valueOf(totalFemale.getText().toString());
+                // so a number typed by hand is what gets saved. A cleared field counts as 0.
+                qtyMale = totalMale.getText().length() == 0 ? 0 : Integer.valueOf(totalMale.getText().toString());
+                qtyFemale = totalFemale.getText().length() == 0 ? 0 : Integer.valueOf(totalFemale.getText().toString());
 
                 // Only an empty field shows this error. Any other text goes to the database lookup
                 // below.
@@ -377,10 +377,9 @@ public class SaleInputCountryActivity extends AppCompatActivity {
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
 
-        // This overwrites the packet head count that LoadTicket summed from packet tickets, so
-        // from here on qtyPacket holds the number entered in this form, and both button handlers
-        // add this value to the country totals.
-        qtyPacket = 0;
+        // The form counts in qtyPacketInput, so qtyPacket keeps the packet head count that
+        // LoadTicket summed from packet tickets for the total checks.
+        qtyPacketInput = 0;
         final AutoCompleteTextView inputCountryPacket = (AutoCompleteTextView) subView.findViewById(R.id.input_country);
         Button btnFinish = (Button) subView.findViewById(R.id.btnFinish);
         ImageView btnClose = (ImageView) subView.findViewById(R.id.btnClose);
@@ -389,22 +388,22 @@ public class SaleInputCountryActivity extends AppCompatActivity {
         ImageView btnPlusPacket = (ImageView)subView.findViewById(R.id.btnPlusPacket);
         ImageView btnMinusPacket = (ImageView)subView.findViewById(R.id.btnMinusPacket);
 
-        totalPacket.setText(String.valueOf(qtyPacket));
+        totalPacket.setText(String.valueOf(qtyPacketInput));
 
         btnPlusPacket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                qtyPacket = qtyPacket+1;
-                totalPacket.setText(String.valueOf(qtyPacket));
+                qtyPacketInput = qtyPacketInput+1;
+                totalPacket.setText(String.valueOf(qtyPacketInput));
             }
         });
 
         btnMinusPacket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (qtyPacket>0){
-                    qtyPacket = qtyPacket-1;
-                    totalPacket.setText(String.valueOf(qtyPacket));
+                if (qtyPacketInput>0){
+                    qtyPacketInput = qtyPacketInput-1;
+                    totalPacket.setText(String.valueOf(qtyPacketInput));
                 }
             }
         });
@@ -423,7 +422,7 @@ public class SaleInputCountryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String nameCountry = inputCountryPacket.getText().toString();
-                qtyPacket = Integer.valueOf(totalPacket.getText().toString());
+                qtyPacketInput = totalPacket.getText().length() == 0 ? 0 : Integer.valueOf(totalPacket.getText().toString());
 
                 if (nameCountry.isEmpty() && nameCountry.trim().length() <= 1){
                     inputCountryPacket.setError("Masukan nama negara.");
@@ -433,13 +432,13 @@ public class SaleInputCountryActivity extends AppCompatActivity {
                     String codeCountry = detCountry.get("code_country");
                     if (idCountry != null) {
                         // A packet entry needs at least one visitor.
-                        if (qtyPacket >0) {
+                        if (qtyPacketInput >0) {
                             CountryContent.addItemPacket(
                                     new Country(
                                             idCountry,
                                             codeCountry,
                                             nameCountry,
-                                            qtyPacket
+                                            qtyPacketInput
                                     ));
                             adapterPacket.notifyDataSetChanged();
                             alertDialog.dismiss();

@@ -69,6 +69,7 @@ public class SyncFragment extends Fragment {
     private WebserviceManager webservice;
     private String urlWebservice;
     private Boolean errorCon = false;
+    private int pendingUpload = 0;
     public SyncFragment() {
         // Required empty public constructor
     }
@@ -130,8 +131,9 @@ public class SyncFragment extends Fragment {
                     // preference has never been written.
                     if (!isUploadRekonsiliasi && !isUploadSale) {
                         // This queues one upload per pending sale. Volley runs them
-                        // asynchronously, so the loop ends before any response arrives, and each
-                        // response closes the shared dialog on its own.
+                        // asynchronously, so the loop ends before any response arrives; the
+                        // shared dialog closes with the last response.
+                        pendingUpload = SaleContent.ITEMS.size();
                         for (int i = 0; i < SaleContent.ITEMS.size(); i++) {
                             List<Ticket> listTicket = db.getSaleDetail(String.valueOf(SaleContent.ITEMS.get(i).id));
                             List<Payment> listPayment = db.getSalePayment(String.valueOf(SaleContent.ITEMS.get(i).id));
@@ -219,19 +221,22 @@ public class SyncFragment extends Fragment {
                         // afterwards no longer returns this sale.
                         db.updateRekonsiliasiSaleUploaded(item.id);
                         db.updateSaleUploaded(item.id);
-                        // This drops row 0 of the shared list and the matching adapter row, not a
-                        // row looked up by item.id. It keeps SaleContent.ITEMS and the adapter in
-                        // step, one removal per successful response.
-                        SaleContent.ITEMS.remove(0);
-                        adapter.notifyItemRemoved(0);
+                        // This drops the row of this sale from the shared list and the adapter,
+                        // keeping SaleContent.ITEMS and the adapter in step.
+                        int index = SaleContent.ITEMS.indexOf(item);
+                        if (index >= 0) {
+                            SaleContent.ITEMS.remove(index);
+                            adapter.notifyItemRemoved(index);
+                        }
 
                         String messageLog = "Sinkronisasi transaksi sukses dari Sync Fragment id_offline "+String.valueOf(item.id);
                         db.insertLog(datetimeNow, messageLog, idUser, idMerchant, idClient);
-                        hideDialog();
+                        hideUploadDialog();
                     } else {
-                        hideDialog();
+                        hideUploadDialog();
                         String messageLog = "Sinkronisasi transaksi gagal status sukses=false dari Sync Fragment, id_offline "+String.valueOf(item.id);
                         db.insertLog(datetimeNow, messageLog, idUser, idMerchant, idClient);
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(),"Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                     }
 
@@ -240,8 +245,9 @@ public class SyncFragment extends Fragment {
 
                     String messageLog = "Sinkronisasi transaksi gagal dari Sync Fragment, id_offline "+String.valueOf(item.id)+". Error "+e.getMessage();
                     db.insertLog(datetimeNow, messageLog, idUser, idMerchant, idClient);
+                    hideUploadDialog();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(),"error: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                    hideDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -250,9 +256,10 @@ public class SyncFragment extends Fragment {
                 Log.e(TAG, "insert sale Error: " + error.getMessage());
                 String messageLog = "Sinkronisasi transaksi gagal dari Sync Fragment, id_offline "+String.valueOf(item.id)+". Error "+error.getMessage();
                 db.insertLog(datetimeNow, messageLog, idUser, idMerchant, idClient);
+                hideUploadDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(),
                         "Tidak dapat terhubung ke server.", Toast.LENGTH_LONG).show();
-                hideDialog();
             }
         }) {
 
@@ -489,6 +496,12 @@ public class SyncFragment extends Fragment {
     private void hideDialog() {
         if (pDialog.isShowing())
             pDialog.dismiss();
+    }
+
+    /** Counts one upload response and closes the dialog with the last one. */
+    private void hideUploadDialog() {
+        if (--pendingUpload <= 0)
+            hideDialog();
     }
 
     @Override

@@ -106,8 +106,8 @@ public class TicketFragment extends Fragment {
             }
         });
 
-        // The timestamp is taken once, when the view is created. Every log entry written later by
-        // this fragment carries that time, not the time of the event.
+        // datetimeNow is taken once, when the view is created; the log entries written later
+        // take the time of their event from spf.
         spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date newDate = Calendar.getInstance().getTime();
         datetimeNow = spf.format(newDate);
@@ -148,11 +148,10 @@ public class TicketFragment extends Fragment {
                     JSONObject jObj = new JSONObject(response);
                     String sukses = jObj.getString("sukses");
 
-                    //delete all ticket on sqlite
-                    db.deleteAllTicket();
-
                     if (sukses.equals("true")) {
                         JSONArray ticketArray = jObj.getJSONArray("data");
+                        //delete all ticket on sqlite
+                        db.deleteAllTicket();
                         // Every field is read with getInt or getString, so a missing or mistyped
                         // key throws JSONException partway through. Rows already added before that
                         // element stay in the table.
@@ -209,8 +208,8 @@ public class TicketFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the shared TicketContent lists from SQLite off the UI thread and also clears
-     * PaymentContent. Only the view work and adapter setup happen in onPostExecute.
+     * Rebuilds the shared TicketContent lists from SQLite and also clears PaymentContent, all in
+     * onPostExecute on the UI thread; doInBackground does no work.
      */
     private class loadTicket extends AsyncTask<String, Void, String> {
         @Override
@@ -220,6 +219,12 @@ public class TicketFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... url) {
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // The shared lists are rebuilt here on the UI thread, where the adapter reads them.
             TicketContent.clearItem();
             PaymentContent.clearItem();
             List<Ticket> ticket = db.getTicketDetails();
@@ -231,11 +236,6 @@ public class TicketFragment extends Fragment {
                 }
                 TicketContent.addItem(ticket.get(i));
             }
-            return "Executed";
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -429,7 +429,7 @@ public class TicketFragment extends Fragment {
                     if (sukses.equals("true")) {
                         int idTicket = jObj.getInt("id_ticket");
                         String log = "Staff id " + idUser + " menambahkan tiket baru, id " + idTicket;
-                        db.insertLog(datetimeNow, log, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), log, idUser, idMerchant, idClient);
 
                         // Inserting row in ticket table
                         db.addTicket(idTicket, name, "", Integer.valueOf(adultPrice), Integer.valueOf(childPrice), Integer.valueOf(adultInsurance), Integer.valueOf(childInsurance), Integer.valueOf(merchant_id), 0, Integer.valueOf(status),label_adult,label_child,category,isPacket);
@@ -451,7 +451,7 @@ public class TicketFragment extends Fragment {
                     // logged locally with the parser message. Nothing is written to the ticket
                     // table.
                     String log = "Error Log. Staff id " + idUser + " gagal menambahkan tiket baru. Error : " + e.getMessage();
-                    db.insertLog(datetimeNow, log, idUser, idMerchant, idClient);
+                    db.insertLog(spf.format(new Date()), log, idUser, idMerchant, idClient);
                     Toast.makeText(getContext(), "Terjadi kesalahan pada server.",
                             Toast.LENGTH_LONG).show();
                 }
@@ -466,7 +466,7 @@ public class TicketFragment extends Fragment {
                 // Network or server errors are logged locally with the Volley message before the
                 // toast.
                 String log = "Error Log. Staff id " + idUser + " gagal menambahkan data user. Error : " + error.getMessage();
-                db.insertLog(datetimeNow, log, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), log, idUser, idMerchant, idClient);
                 Toast.makeText(getContext(),
                         "Tidak dapat terhubung ke server.", Toast.LENGTH_LONG).show();
 

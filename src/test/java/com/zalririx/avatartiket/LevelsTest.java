@@ -1,6 +1,7 @@
 package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class LevelsTest extends AppTestBase {
         MainActivity main = login("scanner", "scanner123");
         ProfileActivity profile = next(main, ProfileActivity.class);
         assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedService());
         assertEquals("Petugas Pindai", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
     }
 

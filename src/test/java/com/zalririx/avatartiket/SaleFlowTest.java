@@ -78,6 +78,42 @@ public class SaleFlowTest extends AppTestBase {
         assertEquals(server.sales().get(1).ticket.get(0).ticket_address, TicketQRCodeContent.ITEMS.get(0).ticket_code);
     }
 
+    @Test
+    public void clearedCountsAreRefusedAndTwoPacketCountriesMatchTheTickets() {
+        MainActivity main = kasir();
+        View page = cart(main, 1, 0);
+        plus(page.findViewById(R.id.list), "Paket Rafting", 3);
+        page.findViewById(R.id.btnNext).performClick();
+        SaleInputCountryActivity countries = next(main, SaleInputCountryActivity.class);
+
+        countries.findViewById(R.id.btn_det_country).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.tvQtyMale)).setText("");
+        ((TextView) form.findViewById(R.id.tvQtyFemale)).setText("1");
+        form.findViewById(R.id.btnFinish).performClick();
+
+        packet(countries, "");
+        assertEquals("Masukan jumlah pengunjung", message());
+        packet(countries, "1");
+        packet(countries, "2");
+        countries.findViewById(R.id.btnNext).performClick();
+        next(countries, SummaryActivity.class);
+    }
+
+    /** Adds a packet visitor country (Indonesia) with the given count through the packet form. */
+    private static void packet(SaleInputCountryActivity countries, String count) {
+        countries.findViewById(R.id.btn_packet_country).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.input_country)).setText("Indonesia");
+        ((TextView) form.findViewById(R.id.tvQtyPacket)).setText(count);
+        form.findViewById(R.id.btnFinish).performClick();
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Logs in as the cashier, storage and camera already granted as on a set-up counter device. */
     static MainActivity kasir() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -36,6 +37,26 @@ public class TicketVisibilityTest extends AppTestBase {
             assertEquals(t.ticket_name, t.ticket_name.equals("Entrance Ticket") ? 1 : 0, t.hide);
         }
         assertEquals(50000, server.tickets().get(1).price_adult);
+    }
+
+    @Test
+    public void refusedSavesShowOneSummaryAfterTheLastReply() {
+        MainActivity main = SaleFlowTest.kasir();
+        for (StubData.Ticket t : server.tickets()) t.deleted = 1;
+        int toasts = ShadowToast.shownToastCount();
+        popup(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "Ada beberapa data tiket yang gagal disimpan".equals(ShadowToast.getTextOfLatestToast()));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void toolbarStillWorksAfterTheDrawerOpensThePrinterSetting() {
+        MainActivity main = SaleFlowTest.kasir();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_printer_setting, 0);
+        assertTrue(popup(main).getChildCount() > 0);
     }
 
     /** Opens the popup from the sales page's toolbar and returns its laid-out ticket list. */
