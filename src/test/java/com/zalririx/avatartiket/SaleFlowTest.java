@@ -1,10 +1,12 @@
 package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,6 +101,19 @@ public class SaleFlowTest extends AppTestBase {
         packet(countries, "2");
         countries.findViewById(R.id.btnNext).performClick();
         next(countries, SummaryActivity.class);
+    }
+
+    @Test
+    public void dismissedEmailQuestionLeavesNoProgressDialog() {
+        PaymentActivity payment = skipToPayment(kasir(), 1, 0);
+        payment.findViewById(R.id.edc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFinish).performClick();
+        ArrayList<View> finish = new ArrayList<>();
+        payment.getWindow().getDecorView().findViewsWithText(finish, "Selesaikan Transaksi", View.FIND_VIEWS_WITH_TEXT);
+        finish.get(0).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Adds a packet visitor country (Indonesia) with the given count through the packet form. */
