@@ -212,12 +212,8 @@ public class DetailsTicketActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    // Writes the usage log as soon as a valid QR ticket is shown, before the use
-                    // button is pressed and regardless of the server result.
-                    if(selisihTanggal==0){
-                        String msg = "Menggunakan tiket id "+id_sales_ticket;
-                        db.insertLog(datetimeNow, msg, idUser, idMerchant, idClient);
-
+                    // The use is logged by updateTicketSale once the server accepts it.
+                    if(selisihTanggal==0 && sale_status.equals("1")){
                         ticketStatus.setText(getString(R.string.ticket_valid));
                         useButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -226,8 +222,8 @@ public class DetailsTicketActivity extends AppCompatActivity {
                             }
                         });
                     }else{
-                        // QR tickets whose visit date has passed get the same back-only button as
-                        // used ones.
+                        // QR tickets whose visit date has passed, or whose sale is not paid (such
+                        // as a cancelled one), get the same back-only button as used ones.
                         ticketStatus.setText(getString(R.string.ticket_invalid));
                         useButton.setText(getString(R.string.back));
                         ticketImage.setImageResource(R.drawable.ic_ticket_invalid);

@@ -110,6 +110,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
     private boolean isNusantara = false;
     private boolean isMancanegara = false;
     private boolean isEnglishReceipts = false;
+    // Set when a write to the mini printer fails, so the print is not recorded as done.
+    private boolean writeFailed;
 
     private static OutputStream outputStream;
     private static BluetoothAdapter mBluetoothAdapter = null;
@@ -558,6 +560,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
     @Override
     public void onDialogResult(String tag, Intent data) {
         if (data.hasExtra("bundle_label_negative")) {
+            hideDialog();
             return;
         }
 
@@ -780,6 +783,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 e.printStackTrace();
             }
             outputStream = opstream;
+            writeFailed = false;
 
             //print command
             try {
@@ -1120,7 +1124,11 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 }
 
                 hideDialog();
-                db.insertHistoryPrint(idSale, idUser, datetimePrint, typePrint, 1);
+                if (writeFailed) {
+                    runOnUiThread(socketErrorRunnable);
+                } else {
+                    db.insertHistoryPrint(idSale, idUser, datetimePrint, typePrint, 1);
+                }
 
                 outputStream.flush();
             } catch (IOException e) {
@@ -1256,6 +1264,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
             outputStream.write(msg.getBytes());
             outputStream.write(10);
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -1271,6 +1280,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 Log.e("Print Photo error", "the file isn't exists");
             }
         } catch (Exception e) {
+            writeFailed = true;
             e.printStackTrace();
             Log.e("PrintTools", "the file isn't exists");
         }
@@ -1293,6 +1303,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         try {
             outputStream.write(PrinterCommands.FEED_LINE);
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -1315,6 +1326,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
             // Print normal text
             outputStream.write(msg.getBytes());
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -1325,6 +1337,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
             // Print normal text
             outputStream.write(msg);
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -1629,8 +1642,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             flushData();
         } catch (Exception e) {

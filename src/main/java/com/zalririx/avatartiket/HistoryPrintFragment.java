@@ -301,6 +301,11 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "GET History Print Response: " + response.toString());
+                // The page may have been left before the reply.
+                if (!isAdded()) {
+                    hideDialog();
+                    return;
+                }
 
                 try {
                     // The list is cleared first so each load replaces the previous rows.
@@ -407,6 +412,9 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
                 hideDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -832,7 +832,9 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
                 mStartDate.setVisibility(View.GONE);
                 break;
             case 7:
-                //custom
+                //custom, the fields' dates again, as a preset may have replaced them
+                this.startDate = mStartDate.getText().toString();
+                this.endDate = mEndDate.getText().toString();
                 mEndDate.setVisibility(View.VISIBLE);
                 mStartDate.setVisibility(View.VISIBLE);
                 break;

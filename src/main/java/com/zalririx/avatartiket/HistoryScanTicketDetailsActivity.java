@@ -447,7 +447,6 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // When this screen is the only activity in its task, the history list is started in a new
         // task so that going back does not leave the app. NO_HISTORY keeps that list out of the
         // back stack once the user leaves it.

@@ -22,12 +22,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalririx.avatartiket.helper.AppConfig;
+import com.zalririx.avatartiket.helper.AppController;
 import com.zalririx.avatartiket.helper.SQLiteHandler;
 import com.zalririx.avatartiket.helper.SessionManager;
 import com.zalririx.avatartiket.helper.SharedPreferencesManager;
@@ -223,10 +222,8 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                         String sale_status = data.getString("sale_status");
 
                         String pesan = "Scan tiket "+name+" id sale "+id_sales_ticket+" status "+status;
-                        // Every log entry on this screen uses datetimeNow, which is set once in
-                        // onCreate. It carries the time the screen was opened, not the time of the
-                        // scan.
-                        db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                        // Every log entry on this screen is stamped with the time of the scan.
+                        db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
 
                         // apply() writes to disk in the background, but the new value is visible
                         // in memory at once, before the next activity starts.
@@ -261,7 +258,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                     mScannerView.setResultHandler(ScanCekTiketActivity.this);
                     mScannerView.startCamera();
                     String pesan = "Scan tiket "+hasil_scan+" gagal "+e.getMessage();
-                    db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                    db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
                     Toast.makeText(getApplication(), "Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
 
                 }
@@ -275,7 +272,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                 mScannerView.setResultHandler(ScanCekTiketActivity.this);
                 mScannerView.startCamera();
                 String pesan = "Scan tiket "+hasil_scan+" gagal "+error.getMessage();
-                db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
                 Toast.makeText(getApplication(), "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -299,8 +296,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
         };
 
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(strReq);
+        AppController.getInstance().addToRequestQueue(strReq, "req_check_ticket");
     }
 
     /**
@@ -331,7 +327,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                         String date_visit = date.substring(0, 10);
 
                         String pesan = "Scan nota id sale "+id_sales_ticket+" status "+status;
-                        db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                        db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
 
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean(SharedPreferencesManager.KEY_CEK_NOTA, true);
@@ -366,7 +362,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                             String date_visit = date.substring(0, 10);
 
                             String pesan = "Scan nota id sale "+id_sales_ticket+" status "+status;
-                            db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                            db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
 
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean(SharedPreferencesManager.KEY_CEK_NOTA, true);
@@ -387,12 +383,12 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                             finish();
                         } else if (jObj.has("pesan")) {
                             String pesan = jObj.getString("pesan");
-                            db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                            db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
                             // The dialog's close button starts scanning again; see messageDialog.
                             messageDialog(pesan);
                         }else{
                             String pesan = "Scan nota "+ hasil_scan + ", pesan Tidak dapat mengambil data, silahkan ulangi beberapa saat lagi.";
-                            db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                            db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
                             messageDialog("Tidak dapat mengambil data, silahkan ulangi beberapa saat lagi.");
                         }
                     }
@@ -403,7 +399,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                     mScannerView.setResultHandler(ScanCekTiketActivity.this);
                     mScannerView.startCamera();
                     String pesan = "Scan nota "+hasil_scan+" gagal "+e.getMessage();
-                    db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                    db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
                     Toast.makeText(getApplication(), "Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
 
                 }
@@ -417,7 +413,7 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
                 mScannerView.setResultHandler(ScanCekTiketActivity.this);
                 mScannerView.startCamera();
                 String pesan = "Scan nota "+hasil_scan+" gagal "+error.getMessage();
-                db.insertLog(datetimeNow, pesan, idUser,idMerchant,idClient);
+                db.insertLog(spf.format(new Date()), pesan, idUser,idMerchant,idClient);
                 Toast.makeText(getApplication(), "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -437,14 +433,13 @@ public class ScanCekTiketActivity extends AppCompatActivity implements ZXingScan
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // With zero retries the receipt lookup is posted only once. The timeout is 90,000 ms,
         // which is 90 seconds.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 90000,
                 0,
                 1.0f));
-        requestQueue.add(strReq);
+        AppController.getInstance().addToRequestQueue(strReq, "req_check_nota");
     }
 
     /**

@@ -21,12 +21,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalririx.avatartiket.helper.AppConfig;
+import com.zalririx.avatartiket.helper.AppController;
 import com.zalririx.avatartiket.helper.SQLiteHandler;
 import com.zalririx.avatartiket.helper.SessionManager;
 import com.zalririx.avatartiket.helper.SharedPreferencesManager;
@@ -260,8 +259,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(strReq);
+        AppController.getInstance().addToRequestQueue(strReq, "req_check_ticket");
     }
 
     /**
@@ -393,11 +391,10 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Volley arguments are timeout in ms, retries and backoff. 90,000 ms is 90 seconds, with
         // no retry, so one slow reply is awaited instead of re-sending the lookup.
         strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
-        requestQueue.add(strReq);
+        AppController.getInstance().addToRequestQueue(strReq, "req_check_nota");
     }
 
     private void showDialog() {

@@ -3,12 +3,15 @@ package com.zalririx.avatartiket;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,5 +47,18 @@ public class HistoryPrintReportTest extends AppTestBase {
         assertEquals("kasir", rowText(list, 0, R.id.tvCashier));
         assertEquals("No. A00000111", rowText(list, 1, R.id.tvId));
         assertEquals("Cetak Nota", rowText(list, 1, R.id.tvTypePrint));
+    }
+
+    @Test
+    public void leavingThePageBeforeTheReplyIsHarmless() {
+        MainActivity main = login("admin", "admin123");
+        View history = open(main, R.id.nav_report_print, HistoryPrintFragment.class);
+        RecyclerView list = history.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+
+        history.findViewById(R.id.btnGo).performClick();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,6 +103,8 @@ public class PrintReceiptTest extends AppTestBase {
         TextView total = details.findViewById(R.id.tvGrandTotal);
         waitFor(() -> total.getText().toString().contains("50,000"));
         print(details.findViewById(R.id.rePrint), R.id.btnNota);
+        cancelPaperSize();
+        print(details.findViewById(R.id.rePrint), R.id.btnNota);
         pickPaperSize3Inch();
 
         waitFor(() -> !db.getListHistoryPrint().isEmpty());
@@ -134,6 +138,44 @@ public class PrintReceiptTest extends AppTestBase {
         for (StubData.QrTicket ticket : server.sales().get(0).ticket) {
             assertFalse(printed.contains(ticket.ticket_address));
         }
+    }
+
+    @Test
+    public void historyReprintOnAMiniPrinterThatFailsIsNotRecorded() {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        main = login("kasir", "kasir123");
+        PrinterSettingActivity setting = printerSetting();
+        setting.findViewById(R.id.rb_mini).performClick();
+        setting.findViewById(R.id.btn_save).performClick();
+        shadowOf(next(setting, DeviceList.class).<ListView>findViewById(R.id.list_devices)).performItemClick(0);
+        sellTwoAdultTickets();
+
+        main.onNavigationItemSelected(navigation().findItem(R.id.nav_history));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView history = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.list);
+        row(history, 0).findViewById(R.id.btnDetail).performClick();
+        HistoryDetailsActivity details = next(main, HistoryDetailsActivity.class);
+        TextView total = details.findViewById(R.id.tvGrandTotal);
+        waitFor(() -> total.getText().toString().contains("50,000"));
+        // The printer goes away after the first bytes.
+        new Thread(() -> {
+            try {
+                while (HistoryDetailsActivity.getSocket() == null) {
+                    Thread.sleep(10);
+                }
+                InputStream in = shadowOf(HistoryDetailsActivity.getSocket()).getOutputStreamSink();
+                in.read();
+                in.close();
+            } catch (IOException | InterruptedException e) {
+                // the printing thread has ended
+            }
+        }).start();
+        print(details.findViewById(R.id.rePrint), R.id.btnNota);
+
+        waitFor(() -> "Tidak dapat terhubung ke printer".equals(ShadowToast.getTextOfLatestToast()) || !db.getListHistoryPrint().isEmpty());
+        assertTrue(db.getListHistoryPrint().isEmpty());
     }
 
     @Test
@@ -207,6 +249,15 @@ public class PrintReceiptTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Batal on the paper-size dialog leaves no progress dialog blocking the screen. */
+    private static void cancelPaperSize() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     private static void pickPaperSize3Inch() {

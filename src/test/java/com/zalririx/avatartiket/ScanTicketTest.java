@@ -1,17 +1,27 @@
 package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.zalririx.avatartiket.helper.SQLiteHandler;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class ScanTicketTest extends SaleTestBase {
 
@@ -30,6 +40,9 @@ public class ScanTicketTest extends SaleTestBase {
 
         DetailsTicketActivity details = typeCode(profile, code);
         assertEquals("Tiket Valid", HistoryTest.text(details.getWindow().getDecorView(), R.id.ticket_status));
+        // Showing the ticket is no use of it.
+        assertTrue(new SQLiteHandler(RuntimeEnvironment.getApplication()).getLogActivity().stream()
+                .noneMatch(log -> log.activity.startsWith("Menggunakan tiket")));
         details.findViewById(R.id.buttonUseTicket).performClick();
         waitFor(() -> server.sales().get(0).ticket.get(0).status == 1);
         profile = next(next(details, MainActivity.class), ProfileActivity.class);
@@ -37,6 +50,33 @@ public class ScanTicketTest extends SaleTestBase {
         View screen = typeCode(profile, code).getWindow().getDecorView();
         assertEquals("Tiket Tidak Valid", HistoryTest.text(screen, R.id.ticket_status));
         assertEquals("Tiket sudah pernah digunakan", HistoryTest.text(screen, R.id.tgl_berlaku));
+    }
+
+    @Test
+    public void ticketOfACancelledSaleIsNotValid() {
+        ProfileActivity profile = next(login("scanner", "scanner123"), ProfileActivity.class);
+        sellOnline();
+        server.sales().get(0).sale_status = 2;
+
+        View screen = typeCode(profile, server.sales().get(0).ticket.get(0).ticket_address).getWindow().getDecorView();
+        assertEquals("Tiket Tidak Valid", HistoryTest.text(screen, R.id.ticket_status));
+        assertEquals("Tiket sudah dibatalkan", HistoryTest.text(screen, R.id.tgl_berlaku));
+    }
+
+    @Test
+    public void ticketCheckLogsTheTimeOfTheLookup() throws InterruptedException {
+        login("kasir", "kasir123");
+        ScanCekTiketActivity check = Robolectric.buildActivity(ScanCekTiketActivity.class).setup().get();
+        Thread.sleep(1100);
+        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        check.findViewById(R.id.button_input_qrcode).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.input_nomor_qrcode)).setText("123");
+        popup.findViewById(R.id.btn_search).performClick();
+        SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
+        waitFor(() -> db.getLogActivity().stream().anyMatch(log -> log.activity.equals("Nota tidak ditemukan")));
+        String logged = db.getLogActivity().stream().filter(log -> log.activity.equals("Nota tidak ditemukan")).findFirst().get().datetime;
+        assertTrue(logged, logged.compareTo(before) >= 0);
     }
 
     @Test
@@ -61,6 +101,24 @@ public class ScanTicketTest extends SaleTestBase {
         HistoryScanTicketDetailsActivity detail = next(history, HistoryScanTicketDetailsActivity.class);
         waitFor(() -> detail.findViewById(R.id.layout_details).getVisibility() == View.VISIBLE);
         assertEquals("A00000111", HistoryTest.text(detail.getWindow().getDecorView(), R.id.tv_nomor_transaksi));
+
+        // A custom range of past days, then a preset and back: Go looks up the days in the fields.
+        Spinner range = history.findViewById(R.id.spinnerDate);
+        range.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.startDate).performClick();
+        history.onDateSet(null, 2020, 0, 1);
+        history.findViewById(R.id.endDate).performClick();
+        history.onDateSet(null, 2020, 0, 2);
+        range.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        range.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = history.findViewById(R.id.list_history_scan_ticket);
+        RecyclerView.Adapter<?> today = list.getAdapter();
+        history.findViewById(R.id.btnGo).performClick();
+        waitFor(() -> list.getAdapter() != today);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /** Opens the scanner from the profile and types the code into its manual popup. */
