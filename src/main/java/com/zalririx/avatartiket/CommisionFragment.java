@@ -241,6 +241,7 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
     void refreshItems() {
         // Load items
         commissionsList.clear();
+        mAdapter.notifyDataSetChanged();
         loadCommissionOnline(startDate,endDate);
 
         // Load complete
@@ -260,6 +261,7 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) { hideDialog(); return; }
                 Log.d(TAG, "Commision Response: " + response.toString());
                 Log.d(TAG, "Range : " + start + " s.d " + end);
                 Log.d(TAG, "Range Input : " + startDate + " s.d " + endDate);
@@ -270,6 +272,7 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
                     // than appending. If parsing fails partway through, the rows added before the
                     // failure stay in the list.
                     commissionsList.clear();
+                    mAdapter.notifyDataSetChanged();
                     // A missing "sukses", "data" or per-row key throws JSONException and is
                     // reported as a server error.
                     String sukses = jObj.getString("sukses");
@@ -348,6 +351,7 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e(TAG, "ticket Error: " + volleyError.getMessage());
+                if (!isAdded()) { hideDialog(); return; }
                 Toast.makeText(getContext(), "Tidak dapat terhubung ke server.", Toast.LENGTH_LONG).show();
                 hideDialog();
             }
@@ -491,9 +495,13 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
                 mEndDate.setVisibility(View.GONE);
                 mStartDate.setVisibility(View.GONE);
                 break;
-            // Keeps the previous startDate and endDate until the user picks new ones, so pressing
-            // Go right away reuses the last range.
+            // Takes back the range the fields still show. With no range picked yet, startDate and
+            // endDate keep their values, so pressing Go right away reuses the last range.
             case 7:
+                if (mStartDate.length() > 0 && mEndDate.length() > 0) {
+                    startDate = mStartDate.getText().toString();
+                    endDate = mEndDate.getText().toString();
+                }
                 mEndDate.setVisibility(View.VISIBLE);
                 mStartDate.setVisibility(View.VISIBLE);
                 break;

@@ -43,6 +43,8 @@ import com.zalririx.avatartiket.model.User;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -223,6 +225,9 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
                     // means a preset was chosen, and getDate has already set startDate and
                     // endDate.
                     if(mStartDate.getVisibility() == View.VISIBLE && mStartDate.getText().toString().length() > 4 && mEndDate.getVisibility() == View.VISIBLE && mEndDate.getText().toString().length() > 4) {
+                        // The range shown, which a preset picked in between may have replaced.
+                        startDate = mStartDate.getText().toString();
+                        endDate = mEndDate.getText().toString();
                         loadReportPayment();
                     } else if (mEndDate.getVisibility() == View.GONE) {
                         loadReportPayment();
@@ -475,6 +480,7 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) { hideDialog(); return; }
                 Log.d(TAG, "Report Sale Response: " + response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -559,6 +565,7 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
                 hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 
             }
@@ -618,11 +625,13 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
             // The target is the external storage root itself, and it is created only when absent.
             if(!new_root.isDirectory()) new_root.mkdirs();
 
+            File file = new File(new_root, namaFile);
+            FileOutputStream out = null;
             try {
-                File file = new File(new_root, namaFile);
+                out = new FileOutputStream(file);
                 WorkbookSettings ws = new WorkbookSettings();
                 ws.setLocale(new Locale("en", "EN"));
-                WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
+                WritableWorkbook workbook = Workbook.createWorkbook(out, ws);
 
                 WritableSheet sheet = workbook.createSheet("Report pembayaran", 0);
                 WritableCellFormat border = new WritableCellFormat();
@@ -691,10 +700,16 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
 
                 workbook.write();
                 workbook.close();
+                out.close();
 
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // Releases the file it opened and removes what was partly written there.
+                if (out != null) {
+                    try { out.close(); } catch (IOException ignored) { }
+                    file.delete();
+                }
                 return false;
             }
         }

@@ -275,6 +275,9 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                     // startDate and endDate. A start text of exactly 4 characters falls through to
                     // the end-date message.
                     if( mStartDate.getVisibility()==View.VISIBLE && mStartDate.getText().toString().length()>4 && mEndDate.getVisibility() == View.VISIBLE && mEndDate.getText().toString().length()>4 ){
+                        // The range shown, which a preset picked in between may have replaced.
+                        startDate = mStartDate.getText().toString();
+                        endDate = mEndDate.getText().toString();
                         loadReportSale();
                     }else if( mEndDate.getVisibility() == View.GONE ){
                         loadReportSale();
@@ -1214,7 +1217,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**
@@ -1565,7 +1568,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
 
     /**
      * Closes the shared socket and stops discovery. Exceptions are only logged, so callers such as
-     * onStop never see them.
+     * onDestroy never see them.
      */
     private void flushData()
     {
@@ -2026,12 +2029,12 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
     }
 
     /**
-     * Closes the mini-printer socket when the fragment stops, so the Bluetooth link is not kept
-     * while the screen is away.
+     * Closes the mini-printer socket when the fragment is destroyed, not when it stops, so a print
+     * still running on the connect thread keeps its socket.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             flushData();
         } catch (Exception e) {

@@ -255,6 +255,9 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                     // characters long. When the end field is hidden a preset is active, and
                     // startDate and endDate already hold its bounds.
                     if(mStartDate.getVisibility()==View.VISIBLE && mStartDate.getText().toString().length()>4 && mEndDate.getVisibility()==View.VISIBLE && mEndDate.getText().toString().length()>4){
+                        // The range shown, which a preset picked in between may have replaced.
+                        startDate = mStartDate.getText().toString();
+                        endDate = mEndDate.getText().toString();
                         loadReportTicket();
                     }else if(mEndDate.getVisibility()==View.GONE){
                         loadReportTicket();

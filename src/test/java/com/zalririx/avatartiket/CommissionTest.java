@@ -4,6 +4,7 @@ import static com.zalririx.avatartiket.SalesReportTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,6 +70,28 @@ public class CommissionTest extends AppTestBase {
         assertEquals("5000", sheet.getCell(3, 4).getContents());
         assertEquals("Total", sheet.getCell(0, 5).getContents());
         assertEquals("5000", sheet.getCell(3, 5).getContents());
+    }
+
+    @Test
+    public void goLoadsTheRangeShownAfterAPresetInBetween() {
+        uploadSale(3, 1, 1, 2, 1, 1, 70000);
+        MainActivity main = login("admin", "admin123");
+        RecyclerView list = open(main, R.id.nav_commission, CommisionFragment.class).findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        PaymentReportTest.pickRangeThenTodayThenRange(main, 6);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesDoesNotCrash() {
+        MainActivity main = login("admin", "admin123");
+        // The stand-in answers only once it gets the lock, so the answer comes after the page is left.
+        synchronized (server) {
+            open(main, R.id.nav_commission, CommisionFragment.class);
+            open(main, R.id.nav_sales, SaleFragment.class);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Waits for the commission list (rows sales), takes the first row's commission and confirms. */

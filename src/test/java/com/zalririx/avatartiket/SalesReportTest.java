@@ -45,6 +45,17 @@ public class SalesReportTest extends AppTestBase {
         assertEquals("145000", sheet.getCell(6, last).getContents());
     }
 
+    @Test
+    public void goLoadsTheRangeShownAfterAPresetInBetween() {
+        MainActivity main = login("admin", "admin123");
+        uploadSale(3, 1, 1, 2, 1, 1, 70000);
+        View report = open(main, R.id.nav_report_sales, SalesReportFragment.class);
+        waitFor(() -> text(report, R.id.tvTotal).equals("Rp. 65,000"));
+
+        PaymentReportTest.pickRangeThenTodayThenRange(main, 4);
+        waitFor(() -> text(report, R.id.tvTgl).equals("2020-01-01 - 2020-01-02"));
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -29,4 +29,15 @@ public class TicketReportTest extends AppTestBase {
         assertEquals("Tiket Masuk", rowText(perTicket, 1, R.id.tvDate));
         assertEquals("Rp. 65,000", rowText(perTicket, 1, R.id.tvTotal));
     }
+
+    @Test
+    public void goLoadsTheRangeShownAfterAPresetInBetween() {
+        MainActivity main = login("admin", "admin123");
+        uploadSale(3, 1, 1, 2, 1, 1, 70000);
+        View report = open(main, R.id.nav_report_ticket, TicketReportFragment.class);
+        waitFor(() -> text(report, R.id.tvTotal).equals("Rp. 65,000"));
+
+        PaymentReportTest.pickRangeThenTodayThenRange(main, 4);
+        waitFor(() -> text(report, R.id.tvTgl).equals("2020-01-01 - 2020-01-02"));
+    }
 }
