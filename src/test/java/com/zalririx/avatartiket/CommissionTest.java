@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Filterable;
 
 import com.zalririx.avatartiket.helper.SQLiteHandler;
 import com.zalririx.avatartiket.model.Commission;
@@ -47,6 +48,25 @@ public class CommissionTest extends AppTestBase {
         Commission taken = new SQLiteHandler(RuntimeEnvironment.getApplication()).getCommissionReport(today, today).get(0);
         assertEquals(5000, taken.totalCommission);
         assertEquals(65000, taken.total_transaksi);
+    }
+
+    @Test
+    public void aCommissionTakenFromTheFilteredListIsTheOneTapped() {
+        uploadSale(3, 1, 1, 2, 1, 1, 70000);
+        uploadSale(3, 2, 2, 1, 1, 2, 80000);
+        MainActivity main = login("komisi", "komisi123");
+        RecyclerView list = main.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ((Filterable) list.getAdapter()).getFilter().filter("2");
+
+        takeFirstCommission(main.findViewById(R.id.frame_container), 1);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, server.sales().get(0).commission_taken);
+        assertEquals(1, server.sales().get(1).commission_taken);
+        ((Filterable) list.getAdapter()).getFilter().filter("");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("1", rowText(list, 0, R.id.tvSaleID));
     }
 
     @Test

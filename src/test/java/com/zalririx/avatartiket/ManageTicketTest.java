@@ -100,4 +100,24 @@ public class ManageTicketTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 4
                 && "Tiket Masuk Pagi".equals(((TextView) row(list, 0).findViewById(R.id.tvTicketName)).getText().toString()));
     }
+
+    @Test
+    public void editKeepsTheDescriptionTakesAtMostNineDigitsAndLogsItsTime() throws Exception {
+        server.tickets().get(0).ticket_desc = "Termasuk asuransi";
+        MainActivity main = login("admin", "admin123");
+        RecyclerView list = open(main, R.id.nav_tickets, TicketFragment.class).findViewById(R.id.list);
+        row(list, 0);
+        assertEquals("Termasuk asuransi", local(1).desc);
+
+        String editedAt = ManageUserTest.secondLater();
+        row(list, 0).findViewById(R.id.btnEdit).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form, R.id.txtAdultPrice, "3000000000");
+        form.findViewById(R.id.btnSave).performClick();
+
+        waitFor(() -> local(1).adultPrice == 300000000);
+        assertEquals(300000000, server.tickets().get(0).price_adult);
+        assertEquals("Termasuk asuransi", local(1).desc);
+        assertTrue(ManageUserTest.lastLogTime().compareTo(editedAt) >= 0);
+    }
 }

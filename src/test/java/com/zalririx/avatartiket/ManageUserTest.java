@@ -2,6 +2,7 @@ package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,12 +13,17 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalririx.avatartiket.helper.SQLiteHandler;
+import com.zalririx.avatartiket.model.Log;
 import com.zalririx.avatartiket.model.User;
 import com.zalririx.avatartiket.stub.StubData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 public class ManageUserTest extends AppTestBase {
 
@@ -39,12 +45,24 @@ public class ManageUserTest extends AppTestBase {
         return null;
     }
 
+    /** Waits a second past the list's creation and returns the time now, as log entries stamp it. */
+    static String secondLater() throws InterruptedException {
+        Thread.sleep(1100);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** The time of the newest local log entry. */
+    static String lastLogTime() {
+        List<Log> logs = new SQLiteHandler(RuntimeEnvironment.getApplication()).getLogActivity();
+        return logs.get(logs.size() - 1).datetime;
+    }
+
     private static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.tvName)).getText().toString();
     }
 
     @Test
-    public void adminAddsEditsAndDeletesACashier() {
+    public void adminAddsEditsAndDeletesACashier() throws InterruptedException {
         MainActivity main = login("admin", "admin123");
         RecyclerView list = open(main, R.id.nav_cashier, KasirFragment.class).findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -64,15 +82,20 @@ public class ManageUserTest extends AppTestBase {
         assertEquals(LoginActivity.MD5("rahasia2"), added.password);
         assertEquals(LoginActivity.MD5("rahasia2"), local(added.id_user).password);
 
+        String editedAt = secondLater();
         row(list, 3).findViewById(R.id.btnEdit).performClick();
         form = ShadowDialog.getLatestDialog();
         fill(form, R.id.txtName, "Petugas Pindai Dua");
         fill(form, R.id.txtPhone, "081299991111");
-        fill(form, R.id.txtPassword, "baru123");
+        fill(form, R.id.txtPassword, "7");
         ((RadioButton) form.findViewById(R.id.radioscan)).setChecked(true);
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Kata sandi minimal 2 karakter", ((EditText) form.findViewById(R.id.txtPassword)).getError().toString());
+        fill(form, R.id.txtPassword, "baru123");
         form.findViewById(R.id.btnSave).performClick();
 
         waitFor(() -> "Petugas Pindai Dua".equals(local(added.id_user).name));
+        assertTrue(lastLogTime().compareTo(editedAt) >= 0);
         assertEquals("Petugas Pindai Dua", added.name);
         assertEquals("081299991111", added.phone);
         assertEquals(6, added.level);
@@ -90,18 +113,24 @@ public class ManageUserTest extends AppTestBase {
     }
 
     @Test
-    public void adminEditsAnAdmin() {
+    public void adminEditsAnAdmin() throws InterruptedException {
         MainActivity main = login("admin", "admin123");
         RecyclerView list = open(main, R.id.nav_admin, AdminFragment.class).findViewById(R.id.list);
         assertEquals("Admin Loket", name(list, 0));
 
+        String editedAt = secondLater();
         row(list, 0).findViewById(R.id.btnEdit).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         fill(form, R.id.txtName, "Admin Utama");
         fill(form, R.id.txtPhone, "081277770000");
+        fill(form, R.id.txtPassword, "7");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Kata sandi minimal 2 karakter", ((EditText) form.findViewById(R.id.txtPassword)).getError().toString());
+        fill(form, R.id.txtPassword, "");
         form.findViewById(R.id.btnSave).performClick();
 
         waitFor(() -> "Admin Utama".equals(local(2).name));
+        assertTrue(lastLogTime().compareTo(editedAt) >= 0);
         StubData.User admin = remote("admin");
         assertEquals("Admin Utama", admin.name);
         assertEquals("081277770000", admin.phone);

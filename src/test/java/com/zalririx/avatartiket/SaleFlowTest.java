@@ -24,6 +24,7 @@ import com.zalririx.avatartiket.stub.StubData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,24 @@ public class SaleFlowTest extends AppTestBase {
 
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void quantityDialogsRefuseMoreThanOneHundredThousand() {
+        RecyclerView list = cart(kasir(), 0, 0).findViewById(R.id.list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Tiket Masuk", ((TextView) row.findViewById(R.id.tvTicketName)).getText().toString());
+        for (int qty : new int[] {R.id.tvQtyAdult, R.id.tvQtyChild}) {
+            row.findViewById(qty).performClick();
+            Dialog form = ShadowDialog.getLatestDialog();
+            ((TextView) form.findViewById(R.id.input_qty)).setText("3000000000");
+            form.findViewById(R.id.btnSave).performClick();
+            assertEquals("Maksimal Pemesanan 100.000 Tiket", ShadowToast.getTextOfLatestToast());
+            ((TextView) form.findViewById(R.id.input_qty)).setText("100001");
+            form.findViewById(R.id.btnSave).performClick();
+            assertEquals("0", ((TextView) row.findViewById(qty)).getText().toString());
+            form.dismiss();
+        }
     }
 
     /** Logs in as the cashier, storage and camera already granted as on a set-up counter device. */

@@ -12,14 +12,21 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalririx.avatartiket.helper.UploadSaleService;
 import com.zalririx.avatartiket.helper.WebserviceManager;
 import com.zalririx.avatartiket.stub.WebServiceStub;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class VoidTest extends SaleTestBase {
 
@@ -62,6 +69,66 @@ public class VoidTest extends SaleTestBase {
         } finally {
             bank.stop();
         }
+    }
+
+    @Test
+    public void afterAVoidRequestTheRowBelowVoidsItsOwnSale() {
+        MainActivity main = login("kasir", "kasir123");
+        storeSale();
+        storeSale();
+        Robolectric.buildService(UploadSaleService.class).create().startCommand(0, 1);
+        waitFor(() -> server.sales().size() == 2);
+
+        RecyclerView list = open(main, R.id.nav_history, HistoryFragment.class).findViewById(R.id.list);
+        row(list, 1);
+        String second = HistoryTest.text(row(list, 1), R.id.tvId);
+        requestVoid(row(list, 0));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(second, HistoryTest.text(row(list, 0), R.id.tvId));
+        requestVoid(row(list, 0));
+        assertEquals(3, server.sales().get(0).sale_status);
+        assertEquals(3, server.sales().get(1).sale_status);
+    }
+
+    @Test
+    public void aFailedRollbackStillTellsTheVoidFailed() throws IOException {
+        // The bank answers that it can't be reached, and by then the web service is gone too.
+        server.stop();
+        WebServiceStub web = WebServiceStub.start(0);
+        server = web;
+        HttpServer bank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.parseInt(System.getProperty("avatartiket.port"))), 0);
+        bank.createContext("/", ex -> {
+            boolean reversal = ex.getRequestURI().getPath().equals("/bpd/void_tagihan");
+            if (reversal) web.stop();
+            byte[] body = (reversal ? "{\"sukses_konek\":false}" : "{\"sukses\":false}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bank.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(WebserviceManager.PREF_KEY_URL_WEBSERVICE, "http://127.0.0.1:" + web.port() + "/api/").commit();
+        try {
+            MainActivity main = login("kasir", "kasir123");
+            sellOnline();
+
+            voidWithToken(open(main, R.id.nav_history, HistoryFragment.class));
+            waitFor(() -> latestMessage().startsWith("Gagal melakukan reversal"));
+            assertEquals(3, web.sales().get(0).sale_status);
+        } finally {
+            bank.stop(0);
+        }
+    }
+
+    /** Asks to void the sale of this history row, with a reason. */
+    private void requestVoid(View row) {
+        row.findViewById(R.id.btnVoid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_note_void)).setText("Salah input");
+        dialog.findViewById(R.id.btnVoid).performClick();
+        waitFor(() -> latestMessage().startsWith("Token pembatalan berhasil dikirim"));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Requests the void of the first sale with a reason, then enters the token the admin got. */

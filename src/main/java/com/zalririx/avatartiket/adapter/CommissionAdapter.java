@@ -192,24 +192,25 @@ public class CommissionAdapter extends RecyclerView.Adapter<CommissionAdapter.Vi
                         /*
                          Remove transaction from list
                          */
-                        mValues.remove(position);
+                        mValues.remove(data);
+                        mFilter.remove(data);
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, getItemCount());
 
-                        db.insertLog(datetimeNow, "Sukses mengambil komisi" , idUser, idMerchant, idClient);
+                        db.insertLog(spfDatetime.format(new Date()), "Sukses mengambil komisi" , idUser, idMerchant, idClient);
 
                         Toast.makeText(mContext, "Komisi berhasil diambil", Toast.LENGTH_LONG).show();
 
                     } else {
                         // Failed to take commission
-                        db.insertLog(datetimeNow, "Gagal mengambil komisi, responses sukses=false" , idUser, idMerchant, idClient);
+                        db.insertLog(spfDatetime.format(new Date()), "Gagal mengambil komisi, responses sukses=false" , idUser, idMerchant, idClient);
                         Toast.makeText(mContext, "Terjadi kesalahan, silahkan ulangi beberapa saat lagi.", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
                     String msg = "Gagal mengambil komisi, responses " + e.getMessage();
-                    db.insertLog(datetimeNow, msg, idUser, idMerchant, idClient);
+                    db.insertLog(spfDatetime.format(new Date()), msg, idUser, idMerchant, idClient);
                     Toast.makeText(mContext, "Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                 }
 
@@ -220,7 +221,7 @@ public class CommissionAdapter extends RecyclerView.Adapter<CommissionAdapter.Vi
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 String msg = "Gagal mengambil komisi, responses " + error.getMessage();
-                db.insertLog(datetimeNow, msg, idUser, idMerchant, idClient);
+                db.insertLog(spfDatetime.format(new Date()), msg, idUser, idMerchant, idClient);
                 Toast.makeText(mContext, "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
                 hideDialog();
             }
@@ -268,7 +269,7 @@ public class CommissionAdapter extends RecyclerView.Adapter<CommissionAdapter.Vi
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            filteredList.clear();
+            filteredList = new ArrayList<>();
 
             if (constraint.toString() == null
                     || constraint.toString().length() == 0

@@ -194,12 +194,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                         // Every refused cancellation is logged locally with the sale id and the
                         // reason before the user sees the message.
                         String notes="Gagal membatalkan tranksaksi id "+mValues.get(position).id+", pembatalan bisa dilakukan pada hari yang sama saat pembelian tiket";
-                        db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                        db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                         popupMessage("Transaksi tidak dapat dibatalkan, pembatalan bisa dilakukan pada hari yang sama saat pembelian tiket");
                     }
                 } else { //jika tiket sudah diambil, maka pembatalan ditolak
                     String notes="Gagal membatalkan tranksaksi id "+mValues.get(position).id+", karena tiket sudah digunakan";
-                    db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                    db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                     popupMessage("Transaksi tidak dapat dibatalkan, tiket sudah digunakan");
                 }
             }
@@ -219,12 +219,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                         popupInputTokenVoid(idMerchant,mValues.get(position).nomorTransaksi,String.valueOf(mValues.get(position).id),position);
                     }else{
                         String notes="Gagal membatalkan tranksaksi id "+mValues.get(position).id+", pembatalan bisa dilakukan pada hari yang sama saat pembelian tiket";
-                        db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                        db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                         popupMessage("Transaksi tidak dapat dibatalkan, pembatalan bisa dilakukan pada hari yang sama saat pembelian tiket");
                     }
                 } else { //jika tiket sudah diambil, maka pembatalan tidak bisa dilakukan
                     String notes="Gagal membatalkan tranksaksi id "+mValues.get(position).id+", karena tiket sudah digunakan";
-                    db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                    db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                     popupMessage("Transaksi tidak dapat dibatalkan, tiket sudah digunakan");
                 }
 
@@ -328,8 +328,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                         db.insertLog(datetime,notes,idUser,idMerchant,idClient);
 
                         //hapus data id yang bersangkutan dari recycleview
-                        mValues.remove(position);
-                        notifyItemRemoved(position);
+                        removeAt(position);
 
                         popupMessage("Token pembatalan berhasil dikirim ke admin, silahkan hubungi segera admin anda untuk mendapatkan token pembatalan.");
                     }
@@ -538,23 +537,22 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                                         cancelVoid(idMerchant,id_sale,token,message);
                                     }else{ //jika reversal berhasil
                                         //hapus data id yang bersangkutan dari recycleview seketika
-                                        mValues.remove(position);
-                                        notifyItemRemoved(position);
+                                        removeAt(position);
                                         popupMessage("Transaksi berhasil dibatalkan");
                                     }
                                     //write log
-                                    db.insertLog(datetimeNow,message,idUser,idMerchant,idClient);
+                                    db.insertLog(spfDatetime.format(new Date()),message,idUser,idMerchant,idClient);
                                 } else{
                                     //gagal saat eksekusi reversal
                                     hideDialog();
                                     String notes="Gagal melakukan reversal id "+nomorTransaksi+", response "+response;
-                                    db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                                    db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                                     cancelVoid(idMerchant,id_sale,token,"Gagal melakukan reversal, tidak dapat terhubung ke server BPD");
                                 }
                             }else{ //tagihan belum dibayar
                                 hideDialog();
                                 String notes="Gagal melakukan reversal id "+nomorTransaksi+", response "+response;
-                                db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                                db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                                 cancelVoid(idMerchant,id_sale,token,"Gagal melakukan reversal, status tagihan belum dibayar");
                             }
                         }else{ //gagal saat eksekusi response
@@ -568,14 +566,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     }else{//jika server BPD tidak bisa di akses
                         hideDialog();
                         String notes="Gagal melakukan reversal id "+nomorTransaksi+", response "+response;
-                        db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                        db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                         cancelVoid(idMerchant,id_sale,token,"Gagal melakukan reversal, tidak dapat terhubung ke server BPD");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideDialog();
                     String notes="Gagal melakukan reversal id "+nomorTransaksi+", response "+response;
-                    db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                    db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                     cancelVoid(idMerchant,id_sale,token,"Gagal melakukan reversal, terjadi kesalahan pada server");
                 }
             }
@@ -585,7 +583,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
                 String notes="Gagal melaukan reversal id "+nomorTransaksi+", response "+error;
-                db.insertLog(datetimeNow,notes,idUser,idMerchant,idClient);
+                db.insertLog(spfDatetime.format(new Date()),notes,idUser,idMerchant,idClient);
                 cancelVoid(idMerchant,id_sale,token,"Gagal melakukan reversal, tidak dapat terhubung ke server");
             }
         }) {
@@ -608,9 +606,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     /**
-     * Rolls back the void on the app server using the same token. messageFailed is shown only when
-     * the rollback reports sukses "true". A false response, bad JSON or a network error is only
-     * logged and shows nothing.
+     * Rolls back the void on the app server using the same token. messageFailed is shown whatever
+     * the rollback answers; a false response, bad JSON or a network error is also logged.
      */
     private void cancelVoid(final String id_merchant,final String id_sale,final String token,final String messageFailed){
         Date date = Calendar.getInstance().getTime();
@@ -639,11 +636,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     else{ //respon dari api false
                         String notes = namaUser + "gagal melakukan rollback void " + id_sale + ", response " + response;
                         db.insertLog(datetime,notes,idUser,idMerchant,idClient);
+                        popupMessage(messageFailed);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     String notes = namaUser + "gagal melakukan rollback void " + id_sale + ", response " + response;
                     db.insertLog(datetime,notes,idUser,idMerchant,idClient);
+                    popupMessage(messageFailed);
                 }
             }
         }, new Response.ErrorListener() {
@@ -655,6 +654,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                         " id "+ id_sale + ". Error "+error.getMessage();
                 db.insertLog(datetime,notes,idUser,idMerchant,idClient);
                 hideDialog();
+                popupMessage(messageFailed);
             }
         }) {
 

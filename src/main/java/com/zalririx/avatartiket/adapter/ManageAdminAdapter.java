@@ -34,6 +34,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,19 +137,19 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
                     if (sukses.equals("true")) {
                         removeAt(posi);
                         String logMessage = "Staff id "+ idUser + " menghapus data user dengan id "+ item.id;
-                        db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                         db.updateUser(item.id, item.username, "", item.name, item.email, item.phone, item.level, 1);
                         Toast.makeText(mContext, "Hapus data pengguna berhasil", Toast.LENGTH_LONG).show();
                     } else {
                         String logMessage = "Error Log. Staff id "+ idUser + " gagal menghapus data user dengan id "+ item.id + ". Error : status suskes=false";
-                        db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                         Toast.makeText(mContext, "Gagal menghapus data, terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideDialog();
                     String logMessage = "Error Log. Staff id "+ idUser + " gagal menghapus data user dengan id "+ item.id + ". Error : "+e.getMessage();
-                    db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                    db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                     Toast.makeText(mContext, "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi", Toast.LENGTH_LONG).show();
                 }
             }
@@ -157,7 +158,7 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
             @Override
             public void onErrorResponse(VolleyError error) {
                 String logMessage = "Error Log. Staff id "+ idUser + " gagal menghapus data user dengan id "+ item.id + ". Error : "+error.getMessage();
-                db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 Toast.makeText(mContext,
                         "Tidak dapat terhubung ke server, silahkan ulangin beberapa saat lagi.", Toast.LENGTH_LONG).show();
@@ -221,8 +222,13 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
                     if (!username.isEmpty()) {
                         if (!email.isEmpty()) {
                             if (!phone.isEmpty()) {
-                                update(name, username, password, email, phone, item, position);
-                                dialogs.dismiss();
+                                if (password.length() != 1) {
+                                    update(name, username, password, email, phone, item, position);
+                                    dialogs.dismiss();
+                                } else {
+                                    txtPassword.setError("Kata sandi minimal 2 karakter");
+                                    txtPassword.requestFocus();
+                                }
                             } else {
                                 txtPhone.setError("Nomor telepon tidak boleh kosong");
                                 txtPhone.requestFocus();
@@ -274,7 +280,7 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
                             passwordUser = MD5(password);
 
                         String logMessage = "Staff id "+ idUser + " melakukan perubahan data terhadap user dengan id "+ item.id;
-                        db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                         db.updateUser(item.id, username, passwordUser, name, email, phone, 4, 0);
                         item.name = name;
                         item.username = username;
@@ -284,12 +290,12 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
                         notifyItemChanged(position);
                     } else {
                         String logMessage = "Error Log. Staff id "+ idUser + " gagal edit data user dengan id "+ item.id + ". Error : status suskes=false";
-                        db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                         Toast.makeText(mContext, "Gagal mengubah data, terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     String logMessage = "Error Log. Staff id "+ idUser + " gagal edit data user dengan id "+ item.id + ". Error : "+e.getMessage();
-                    db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                    db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                     Toast.makeText(mContext, "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi.", Toast.LENGTH_LONG).show();
                 }
 
@@ -301,7 +307,7 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
 
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 String logMessage = "Error Log. Staff id "+ idUser + " gagal menghapus data user dengan id "+ item.id + ". Error : "+error.getMessage();
-                db.insertLog(datetimeNow, logMessage, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), logMessage, idUser, idMerchant, idClient);
                 Toast.makeText(mContext,
                         "Tidak dapat terhubung ke server, silahkan ulangi beberapa saat lagi", Toast.LENGTH_LONG).show();
                 hideDialog();

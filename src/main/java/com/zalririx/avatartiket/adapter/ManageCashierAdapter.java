@@ -170,7 +170,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
 
                                 //input Log aktifitas
                                 String description_user = "Staff id "+idUser+" menghapus data user dengan id "+user.id;
-                                db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                                db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                                 //input data ke local db
                                 db.updateUser(user.id,user.username,"",user.name, user.email, user.phone, user.level, 1);
@@ -180,7 +180,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
 
                                 //input Log aktifitas
                                 String description_user = "Error Log. Staff id "+idUser+" gagal menghapus data user dengan id "+user.id+". Error : status suskes=false";
-                                db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                                db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                                 Toast.makeText(mContext, "Gagal menghapus data, terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                             }
@@ -189,7 +189,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
 
                             //input Log aktifitas
                             String description_user = "Error Log. Staff id "+idUser+" gagal menghapus data user dengan id "+user.id+". Error : "+e.getMessage();
-                            db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                            db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                             Toast.makeText(mContext, "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi", Toast.LENGTH_LONG).show();
                         }
@@ -201,7 +201,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
             public void onErrorResponse(VolleyError error) {
                 //input Log aktifitas
                 String description_user = "Error Log. Staff id "+idUser+" gagal menghapus data user dengan id "+user.id+". Error : "+error.getMessage();
-                db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 Toast.makeText(mContext, "Tidak dapat terhubung ke server, silahkan ulangin beberapa saat lagi.", Toast.LENGTH_LONG).show();
@@ -282,8 +282,13 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
                     if (!username.isEmpty()) {
                         if(!email.isEmpty()){
                             if(!phone.isEmpty()){
-                                update(name,username,password,email,phone,level,item,position);
-                                dialog.dismiss();
+                                if(password.length()!=1){
+                                    update(name,username,password,email,phone,level,item,position);
+                                    dialog.dismiss();
+                                }else{
+                                    txtPassword.setError("Kata sandi minimal 2 karakter");
+                                    txtPassword.requestFocus();
+                                }
                             }else{
                                 txtPhone.setError("Nomor telepon tidak boleh kosong");
                                 txtPhone.requestFocus();
@@ -337,7 +342,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
 
                                 //input Log aktifitas
                                 String description_user = "Staff id "+idUser+" melakukan perubahan data terhadap user dengan id "+item.id;
-                                db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                                db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                                 //input data ke local db
                                 db.updateUser(item.id,username,hashedPassword,name, email, phone, level, 0);
@@ -357,7 +362,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
                             } else {
                                 //input Log aktifitas
                                 String description_user = "Error Log. Staff id "+idUser+" gagal menghapus data user dengan id "+item.id+". Error : status suskes=false";
-                                db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                                db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                                 Toast.makeText(mContext, "Gagal mengubah data, terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                             }
@@ -366,7 +371,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
 
                             //input Log aktifitas
                             String description_user = "Error Log. Staff id "+idUser+" gagal menghapus data user dengan id "+item.id+". Error : "+e.getMessage();
-                            db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                            db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                             Toast.makeText(mContext, "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi.", Toast.LENGTH_LONG).show();
                         }
@@ -379,7 +384,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 //input Log aktifitas
                 String description_user = "Error Log. Staff id "+idUser+" gagal menghapus data user dengan id "+item.id+". Error : "+error.getMessage();
-                db.insertLog(datetimeNow, description_user, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), description_user, idUser, idMerchant, idClient);
 
                 Toast.makeText(mContext, "Tidak dapat terhubung ke server, silahkan ulangi beberapa saat lagi", Toast.LENGTH_LONG).show();
                 hideDialog();

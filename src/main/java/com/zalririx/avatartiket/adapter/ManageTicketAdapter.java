@@ -30,6 +30,7 @@ import com.zalririx.avatartiket.model.Ticket;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
 
                         //insert LOG
                         String desc_log = "Staff id " + idUser + " menghapus data tiket dengan id " + ticket.id;
-                        db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
                         // The local row is rewritten, not deleted: it keeps the ticket's current
                         // values and gets 1 in the slot where updateTicket writes 0. Only the row
                         // in the list is removed.
@@ -180,7 +181,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                         //error jika sukses = false
                         String desc_log = "Error Log. Staff id " + idUser + " gagal menghapus data user dengan id "
                                 + ticket.id + ". Error : " + "status suskes=false";
-                        db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
 
                         Toast.makeText(mContext, "Gagal menghapus tiket, terjadi kesalahan pada server",
                                 Toast.LENGTH_LONG).show();
@@ -192,7 +193,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                     //insert LOG
                     String desc_log = "Error Log. Staff id " + idUser + " gagal menghapus data tiket dengan id "
                             + ticket.id + ". Error : " + e.getMessage();
-                    db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                    db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
 
                     Toast.makeText(mContext, "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi",
                             Toast.LENGTH_LONG).show();
@@ -208,7 +209,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                 //insert LOG
                 String desc_log = "Error Log. Staff id " + idUser + " gagal menghapus data tiket dengan id "
                         + ticket.id + ". Error : " + error.getMessage();
-                db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 Toast.makeText(mContext, "Tidak dapat terhubung ke server, silahkan ulangin beberapa saat lagi.",
                         Toast.LENGTH_LONG).show();
@@ -413,11 +414,11 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                         Log.e(TAG, "id ticket: " + ticket.id);
                         //insert LOG
                         String desc_log = "Staff id " + idUser + " mengubah data tiket dengan id " + ticket.id;
-                        db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
 
                         // The local copy is written only after the server reports success, so a
                         // failed request leaves both the database and the list unchanged.
-                        db.updateTicket(ticket.id, name, "", Integer.valueOf(adultPrice),
+                        db.updateTicket(ticket.id, name, ticket.desc, Integer.valueOf(adultPrice),
                                 Integer.valueOf(adultInsurance), Integer.valueOf(childPrice), Integer.valueOf(childInsurance),
                                 0, Integer.valueOf(status), label_adult, label_child, category
                                 , isPacket);
@@ -441,7 +442,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                         //insert LOG
                         String desc_log = "Error Log. Staff id " + idUser + " gagal mengubah data user dengan id "
                                 + ticket.id + ". Error : " + "status suskes=false";
-                        db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
 
                         Toast.makeText(mContext, "Gagal mengubah tiket, terjadi kesalahan pada server",
                                 Toast.LENGTH_LONG).show();
@@ -453,7 +454,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                     //insert LOG
                     String desc_log = "Error Log. Staff id " + idUser + " gagal mengubah data tiket dengan id "
                             + ticket.id + ". Error : " + e.getMessage();
-                    db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                    db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
                     Toast.makeText(mContext, "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi",
                             Toast.LENGTH_LONG).show();
                 }
@@ -468,7 +469,7 @@ public class ManageTicketAdapter extends RecyclerView.Adapter<ManageTicketAdapte
                 //insert LOG
                 String desc_log = "Error Log. Staff id " + idUser + " gagal mengubah data tiket dengan id "
                         + ticket.id + ". Error : " + error.getMessage();
-                db.insertLog(datetimeNow, desc_log, idUser, idMerchant, idClient);
+                db.insertLog(spf.format(new Date()), desc_log, idUser, idMerchant, idClient);
                 Log.e(TAG, "visibility Error: " + error.getMessage());
                 Toast.makeText(mContext, "Tidak dapat terhubung ke server, silahkan ulangin beberapa saat lagi.",
                         Toast.LENGTH_LONG).show();

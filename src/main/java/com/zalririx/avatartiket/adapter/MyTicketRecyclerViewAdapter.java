@@ -24,6 +24,7 @@ import com.zalririx.avatartiket.model.Ticket;
 import com.zalririx.avatartiket.model.TicketContent;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -232,9 +233,9 @@ public class MyTicketRecyclerViewAdapter extends RecyclerView.Adapter<MyTicketRe
                 if(!total.getText().toString().isEmpty()) {
                     String qty = total.getText().toString();
 
-                    // Up to 100000 is accepted, inclusive. A larger value shows a toast and leaves
-                    // both the dialog and the quantity unchanged.
-                    if (Integer.valueOf(qty)<=100000) {
+                    // Up to 100000 is accepted, inclusive. A larger value, or one of more than six
+                    // digits, shows a toast and leaves both the dialog and the quantity unchanged.
+                    if (qty.length()<=6 && Integer.valueOf(qty)<=100000) {
                         holder.mItem.qtyAdult = Integer.valueOf(qty);
                         holder.mItem.hitung();
                         // By this point the new quantity is already stored on the item. If the
@@ -263,8 +264,8 @@ public class MyTicketRecyclerViewAdapter extends RecyclerView.Adapter<MyTicketRe
 
     }
     /**
-     * Dialog for setting the child quantity directly, with the same empty-input handling as the
-     * adult dialog.
+     * Dialog for setting the child quantity directly, with the same empty-input handling and
+     * limit as the adult dialog.
      */
     private void formInputQtyChild(final ViewHolder holder, final int position) {
         View popupInputDialogView = LayoutInflater.from(mContext).inflate(R.layout.popup_input_qty, null);
@@ -282,16 +283,20 @@ public class MyTicketRecyclerViewAdapter extends RecyclerView.Adapter<MyTicketRe
 
                 if(!total.getText().toString().isEmpty()) {
                         String qty = total.getText().toString();
+                    if (qty.length()<=6 && Integer.valueOf(qty)<=100000) {
                         holder.mItem.qtyChild = 0 ;
                         holder.mItem.qtyChild = Integer.valueOf(qty);
                         holder.mItem.hitung();
-                    if (TicketContent.hitungTotal()<0) {
-                        Toast.makeText(mContext, "Total transaksi melebihi batas maksimal nominal transaksi",Toast.LENGTH_LONG).show();
+                        if (TicketContent.hitungTotal()<0) {
+                            Toast.makeText(mContext, "Total transaksi melebihi batas maksimal nominal transaksi",Toast.LENGTH_LONG).show();
 
-                    } else {
-                        updateView(holder, position);
+                        } else {
+                            updateView(holder, position);
+                        }
+                        alert.dismiss();
+                    }else {
+                        Toast.makeText(mContext, "Maksimal Pemesanan 100.000 Tiket",Toast.LENGTH_LONG).show();
                     }
-                    alert.dismiss();
                 }else {
                     total.setError("Masukan jumlah tiket");
                     total.requestFocus();
@@ -329,9 +334,10 @@ public class MyTicketRecyclerViewAdapter extends RecyclerView.Adapter<MyTicketRe
             }
         }
         notifyItemMoved(fromPosition, toPosition);
-        // A full rebind runs onBindViewHolder again, so click listeners pick up each row's new
-        // position.
-        notifyDataSetChanged();
+        // Rebinding the moved rows runs onBindViewHolder again, so click listeners pick up each
+        // row's new position. The payload keeps each row's view holder, so the dragged row stays
+        // under the finger.
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1, "position");
         // The new order is saved off the main thread after every move.
         new savePositionTicket().execute();
 
@@ -359,20 +365,23 @@ public class MyTicketRecyclerViewAdapter extends RecyclerView.Adapter<MyTicketRe
      * Rewrites the stored ticket table in the current list order.
      */
     public class savePositionTicket extends AsyncTask<Integer, Void, String> {
+        // Copied on the main thread when the task is made, so later moves don't change it mid-save.
+        private final List<Ticket> tickets = new ArrayList<>(mValues);
+
         @Override
         protected String doInBackground(Integer... params) {
 
-            // All rows are deleted before reinserting, so the stored order matches mValues
+            // All rows are deleted before reinserting, so the stored order matches tickets
             // exactly.
             db.deleteAllTicket();
-            for (int i = 0; i<mValues.size();i++) {
+            for (int i = 0; i<tickets.size();i++) {
                 // The merchant id is read as a String and parsed to int; it is fetched again for
                 // each row.
                 String id_merchant = (String) db.getMerchantDetails().get("id_merchant");
-                db.addTicket(mValues.get(i).id,mValues.get(i).name, mValues.get(i).desc, mValues.get(i).adultPrice,
-                        mValues.get(i).childPrice, mValues.get(i).adultCommission,
-                        mValues.get(i).childCommision, Integer.valueOf(id_merchant), 0, mValues.get(i).hide,
-                        mValues.get(i).labelAdult,mValues.get(i).labelChild, mValues.get(i).category, mValues.get(i).packet );
+                db.addTicket(tickets.get(i).id,tickets.get(i).name, tickets.get(i).desc, tickets.get(i).adultPrice,
+                        tickets.get(i).childPrice, tickets.get(i).adultCommission,
+                        tickets.get(i).childCommision, Integer.valueOf(id_merchant), 0, tickets.get(i).hide,
+                        tickets.get(i).labelAdult,tickets.get(i).labelChild, tickets.get(i).category, tickets.get(i).packet );
             }
 
 
