@@ -97,8 +97,8 @@ public class DetailsTicketActivity extends AppCompatActivity {
             useButton.setVisibility(View.GONE);
         }
 
-        // datetimeNow is captured once, and every log entry from this screen carries this
-        // timestamp.
+        // datetimeNow is captured once, when the screen opens; each log entry takes the time of
+        // its event from spf.
         spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date newDate = Calendar.getInstance().getTime();
         datetimeNow = spf.format(newDate);
@@ -366,9 +366,7 @@ public class DetailsTicketActivity extends AppCompatActivity {
                     // Check for success node in json
                     if (sukses.equals("true")) {
                         String msg = "Menggunakan nota tiket id "+id_sales_ticket;
-                        // datetimeNow is the time this screen opened, not when the server
-                        // answered.
-                        db.insertLog(datetimeNow, msg, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), msg, idUser, idMerchant, idClient);
 
 
                         Toast.makeText(getApplicationContext(), "Tiket Berhasil digunakan", Toast.LENGTH_LONG).show();
@@ -463,7 +461,7 @@ public class DetailsTicketActivity extends AppCompatActivity {
                     // Check for success node in json
                     if (sukses.equals("true")) {
                         String msg = "Staff id "+idUser+" menggunakan tiket dengan id_sale_ticket "+id_sale_ticket ;
-                        db.insertLog(datetimeNow, msg, idUser, idMerchant, idClient);
+                        db.insertLog(spf.format(new Date()), msg, idUser, idMerchant, idClient);
 
                         Toast.makeText(getApplicationContext(), "Tiket Berhasil digunakan", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(DetailsTicketActivity.this, MainActivity.class);

@@ -341,9 +341,8 @@ public class ListDetailsTicketScanNota extends AppCompatActivity {
                     if (status.equals("true")) {
                         // store log string
                         String log = "Menggunakan nota tiket id " + id_sale;
-                        // The log timestamp is datetimeNow, taken when the activity was created in
-                        // init, not when the button was pressed.
-                        db.insertLog(datetimeNow, log, idUser, idMerchant, idClient);
+                        // The log timestamp is the time the server accepted the use.
+                        db.insertLog(spf.format(new Date()), log, idUser, idMerchant, idClient);
                         Toast.makeText(getApplicationContext(), "Tiket Berhasil digunakan", Toast.LENGTH_LONG).show();
                         // Returns to MainActivity as the only remaining screen. Clear-top removes
                         // this activity and anything above MainActivity, and no-history keeps the

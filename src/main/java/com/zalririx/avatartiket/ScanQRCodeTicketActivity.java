@@ -86,8 +86,8 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
         pDialog = new ProgressDialog(this, R.style.ProgressTheme);
         pDialog.setCancelable(false);
 
-        // Every log entry made by this screen carries this time. It is taken once when the screen
-        // is created, not at each scan.
+        // datetimeNow is taken once when the screen is created; each log entry takes the time of
+        // its scan from spf.
         spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date newDate = Calendar.getInstance().getTime();
         datetimeNow = spf.format(newDate);
@@ -188,7 +188,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                         String visit_date = visit_datetime.substring(0,10);
 
                         String log_ket = "Scan tiket "+ticket_name+" id sale "+id_sales_ticket+" status "+status;
-                        db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                        db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
 
                         hideDialog();
 
@@ -224,7 +224,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                     mScannerView.setResultHandler(ScanQRCodeTicketActivity.this);
                     mScannerView.startCamera();
                     String log_ket = "Scan tiket "+hasil_scan+" gagal "+e.getMessage();
-                    db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                    db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
                     Toast.makeText(getApplication(),
                             "Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                 }
@@ -237,7 +237,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                 mScannerView.setResultHandler(ScanQRCodeTicketActivity.this);
                 mScannerView.startCamera();
                 String log_ket = "Scan tiket "+hasil_scan+" gagal "+error.getMessage();
-                db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
                 Toast.makeText(getApplication(),
                         "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
@@ -288,7 +288,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                         String sale_status = data.getString("sale_status");
 
                         String log_ket = "Scan nota id sale "+id_sales+" status "+ticket_taken;
-                        db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                        db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
 
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean(SharedPreferencesManager.KEY_CEK_NOTA, false);
@@ -322,7 +322,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                             String sale_status = data.getString("sale_status");
 
                             String log_ket = "Scan nota id sale "+id_sales+" status "+ticket_taken;
-                            db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                            db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
 
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putBoolean(SharedPreferencesManager.KEY_CEK_NOTA, false);
@@ -348,7 +348,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                             messageDialog(jObj.getString("pesan"));
                         } else {
                             String log_ket = "Scan nota "+hasil_scan+", pesan Tidak dapat mengambil data, silahkan ulangi beberapa saat lagi.";
-                            db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                            db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
 
                             messageDialog("Tidak dapat mengambil data, silahkan ulangi beberapa saat lagi.");
                         }
@@ -359,7 +359,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                     mScannerView.setResultHandler(ScanQRCodeTicketActivity.this);
                     mScannerView.startCamera();
                     String log_ket = "Scan nota "+hasil_scan+" gagal "+e.getMessage();
-                    db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                    db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
                     Toast.makeText(getApplication(),
                             "Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                 }
@@ -372,7 +372,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
                 mScannerView.setResultHandler(ScanQRCodeTicketActivity.this);
                 mScannerView.startCamera();
                 String log_ket = "Scan nota "+hasil_scan+" gagal "+error.getMessage();
-                db.insertLog(datetimeNow,log_ket,idUser,idMerchant,idClient);
+                db.insertLog(spf.format(new Date()),log_ket,idUser,idMerchant,idClient);
                 Toast.makeText(getApplication(),
                         "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
