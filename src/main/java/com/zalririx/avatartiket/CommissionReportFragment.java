@@ -401,10 +401,14 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 mEndDate.setVisibility(View.GONE);
                 mStartDate.setVisibility(View.GONE);
                 break;
-            // No dates are computed here. startDate and endDate keep the previous choice's values
-            // until a picker changes them.
+            // No dates are computed here. startDate and endDate take back the range the fields
+            // still show; with no range picked yet they keep the previous choice's values.
             case 7:
                 // rentang tanggal
+                if (mStartDate.length() > 0 && mEndDate.length() > 0) {
+                    startDate = mStartDate.getText().toString();
+                    endDate = mEndDate.getText().toString();
+                }
                 // enable tanggal
                 mEndDate.setVisibility(View.VISIBLE);
                 mStartDate.setVisibility(View.VISIBLE);

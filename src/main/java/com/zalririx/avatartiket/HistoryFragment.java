@@ -324,6 +324,9 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
                     // picked. When the end field is hidden, a preset range is active and the
                     // stored dates are used directly.
                     if (mStartDate.getVisibility() == View.VISIBLE && mStartDate.getText().toString().length() > 4 && mEndDate.getVisibility() == View.VISIBLE && mEndDate.getText().toString().length() > 4) {
+                        // The range shown, which a preset picked in between may have replaced.
+                        startDate = mStartDate.getText().toString();
+                        endDate = mEndDate.getText().toString();
                         getHistory(startDate, endDate);
                     } else if (mEndDate.getVisibility() == View.GONE) {
                         getHistory(startDate, endDate);

@@ -104,6 +104,18 @@ public class CommissionTest extends AppTestBase {
     }
 
     @Test
+    public void theReportLoadsTheRangeShownAfterAPresetInBetween() {
+        new SQLiteHandler(RuntimeEnvironment.getApplication()).addCommission(1, 1, today, 5000, 0, 5000, 65000);
+        MainActivity main = login("admin", "admin123");
+        View report = open(main, R.id.nav_report_commission, CommissionReportFragment.class);
+        waitFor(() -> text(report, R.id.tot_commision).equals("Rp 5,000"));
+
+        PaymentReportTest.pickRangeThenTodayThenRange(main, 6);
+        waitFor(() -> text(report, R.id.tvTanggal).equals("2020-01-01 - 2020-01-02"));
+        assertEquals("0", text(report, R.id.tvCommissionAdult));
+    }
+
+    @Test
     public void leavingBeforeTheListArrivesDoesNotCrash() {
         MainActivity main = login("admin", "admin123");
         // The stand-in answers only once it gets the lock, so the answer comes after the page is left.

@@ -39,6 +39,17 @@ public class HistoryTest extends SaleTestBase {
         assertEquals("Cetak Nota", text(row(prints.findViewById(R.id.list), 0), R.id.tvTypePrint));
     }
 
+    @Test
+    public void goLoadsTheRangeShownAfterAPresetInBetween() {
+        uploadSale(3, 1, 1, 2, 1, 1, 70000);
+        MainActivity main = login("kasir", "kasir123");
+        android.support.v7.widget.RecyclerView list = open(main, R.id.nav_history, HistoryFragment.class).findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        PaymentReportTest.pickRangeThenTodayThenRange(main, 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
