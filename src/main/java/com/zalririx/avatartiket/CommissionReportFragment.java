@@ -30,6 +30,8 @@ import com.zalririx.avatartiket.model.Commission;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -557,15 +559,16 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 //create directory if not exist
                 directory.mkdirs();
             }
+            //file path
+            File file = new File(directory, fileName);
+            FileOutputStream out = null;
             try {
-
-                //file path
-                File file = new File(directory, fileName);
+                out = new FileOutputStream(file);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale("en", "EN"));
 
                 WritableWorkbook workbook;
-                workbook = Workbook.createWorkbook(file, wbSettings);
+                workbook = Workbook.createWorkbook(out, wbSettings);
 
                 //Excel sheet name. 0 represents first sheet
                 WritableSheet sheet = workbook.createSheet("Report commission", 0);
@@ -643,10 +646,16 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 // Nothing reaches the file until write; close must follow it to finish the file.
                 workbook.write();
                 workbook.close();
+                out.close();
                 return true;
 
             }catch (Exception e) {
                 e.printStackTrace();
+                // Releases the file it opened and removes what was partly written there.
+                if (out != null) {
+                    try { out.close(); } catch (IOException ignored) { }
+                    file.delete();
+                }
             }
 
             return false;

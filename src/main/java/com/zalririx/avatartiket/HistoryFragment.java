@@ -384,6 +384,7 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onResponse(String json) {
                 Log.d(TAG, "GET History Response: " + json.toString());
+                if (!isAdded()) { hideDialog(); return; }
                 try {
                     list_history.clear();
                     JSONObject jObj = new JSONObject(json);
@@ -538,6 +539,7 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
                 hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
         }) {

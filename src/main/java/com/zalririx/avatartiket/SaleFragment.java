@@ -144,11 +144,13 @@ public class SaleFragment extends Fragment implements StartDragListener {
                         new loadTicket().execute("");
                     } else {
                         hideDialog();
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), "Gagal memuat data", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideDialog();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Terjadi kesalahan pada server", Toast.LENGTH_LONG).show();
                 }
             }
@@ -158,6 +160,7 @@ public class SaleFragment extends Fragment implements StartDragListener {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
                 hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Tidak dapat terhubung ke server", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -76,6 +76,7 @@ import com.starmicronics.starioextension.StarIoExt;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -559,6 +560,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) { hideDialog(); return; }
                 Log.d(TAG, "Report Sale Response: " + response.toString());
                 JSONObject jObj;
                 try {
@@ -634,6 +636,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
                 hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(),error.getMessage(),Toast.LENGTH_LONG).show();
             }
         }) {
@@ -712,13 +715,15 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
             if (!directory.isDirectory()) {
                 directory.mkdirs();
             }
+            //file path
+            File file = new File(directory, csvFile);
+            FileOutputStream out = null;
             try {
-                //file path
-                File file = new File(directory, csvFile);
+                out = new FileOutputStream(file);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale("en", "EN"));
                 WritableWorkbook workbook;
-                workbook = Workbook.createWorkbook(file, wbSettings);
+                workbook = Workbook.createWorkbook(out, wbSettings);
                 //Excel sheet name. 0 represents first sheet
                 WritableSheet sheet = workbook.createSheet("Report sales", 0);
                 WritableCellFormat text = new WritableCellFormat();
@@ -782,12 +787,18 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
 
                 workbook.write();
                 workbook.close();
+                out.close();
 
                 // Any exception while creating or writing the workbook ends in false, and
                 // onPostExecute then shows the failure toast.
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // Releases the file it opened and removes what was partly written there.
+                if (out != null) {
+                    try { out.close(); } catch (IOException ignored) { }
+                    file.delete();
+                }
             }
 
             return false;

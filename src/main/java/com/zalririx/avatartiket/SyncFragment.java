@@ -421,6 +421,7 @@ public class SyncFragment extends Fragment {
                     hideDialog();
                     String messageLog = "Gagal menyimpan data rekonsiliasi dari Sync Fragment, Nomor trx: "+no_trx+". Error : "+e.getMessage();
                     db.insertLog(datetimeNow, messageLog, idUser, idMerchant, idClient);
+                    if (!isAdded()) return;
                     // The toast is shown once per fragment instance; errorJson is never reset
                     // here, so later JSON failures only log.
                     if(!errorJson){
@@ -438,6 +439,7 @@ public class SyncFragment extends Fragment {
                 Log.e(TAG, "Rekonsiliasi VA Error: " + error.getMessage());
                 String messageLog = "Gagal menyimpan data rekonsiliasi dari Sync Fragment, Nomor trx: "+no_trx+". Error : "+error.getMessage();
                 db.insertLog(datetimeNow, messageLog, idUser, idMerchant, idClient);
+                if (!isAdded()) return;
                 // As with errorJson, errorCon keeps the connection toast to one per fragment
                 // instance.
                 if(!errorCon){

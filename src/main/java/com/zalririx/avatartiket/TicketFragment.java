@@ -159,6 +159,8 @@ public class TicketFragment extends Fragment {
                             JSONObject c = ticketArray.getJSONObject(i);
                             db.addTicket(c.getInt("id_ticket"),c.getString("ticket_name"),c.getString("ticket_desc"),c.getInt("price_adult"),c.getInt("price_child"),c.getInt("insurance_adult"),c.getInt("insurance_child"),c.getInt("id_merchant"), c.getInt("deleted"), c.getInt("hide"),c.getString("label_adult"),c.getString("label_child"),c.getString("ticket_type"), c.getInt("is_packet"));
                         }
+                        // The page may have been left before the reply; the tickets are stored.
+                        if (!isAdded()) { hideDialog(); return; }
                         // The message is set back because it was changed to the download text.
                         // showDialog does nothing if the dialog is still open from the download.
                         pDialog.setMessage("Loading ...");
@@ -170,9 +172,10 @@ public class TicketFragment extends Fragment {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    hideDialog();
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Json error: " + e.getMessage(),
                             Toast.LENGTH_LONG).show();
-                    hideDialog();
                 }
 
             }
@@ -181,9 +184,10 @@ public class TicketFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
+                hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
-                hideDialog();
             }
         })
 
@@ -441,6 +445,7 @@ public class TicketFragment extends Fragment {
                         adapter.notifyItemInserted(TicketContent.ALL_ITEMS.size() - 1);
 
                     } else {
+                        if (!isAdded()) return;
                         Toast.makeText(getContext(), "Terjadi kesalahan pada server, silahkan ulangi beberapa saat lagi",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -452,6 +457,7 @@ public class TicketFragment extends Fragment {
                     // table.
                     String log = "Error Log. Staff id " + idUser + " gagal menambahkan tiket baru. Error : " + e.getMessage();
                     db.insertLog(spf.format(new Date()), log, idUser, idMerchant, idClient);
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Terjadi kesalahan pada server.",
                             Toast.LENGTH_LONG).show();
                 }
@@ -467,10 +473,10 @@ public class TicketFragment extends Fragment {
                 // toast.
                 String log = "Error Log. Staff id " + idUser + " gagal menambahkan data user. Error : " + error.getMessage();
                 db.insertLog(spf.format(new Date()), log, idUser, idMerchant, idClient);
+                hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(),
                         "Tidak dapat terhubung ke server.", Toast.LENGTH_LONG).show();
-
-                hideDialog();
             }
         })
 

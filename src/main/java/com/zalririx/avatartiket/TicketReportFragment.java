@@ -43,6 +43,8 @@ import com.zalririx.avatartiket.model.User;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -496,6 +498,7 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) { hideDialog(); return; }
                 Log.d(TAG, "Report Sale Response: " + response.toString());
 
                 try {
@@ -584,6 +587,7 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "ticket Error: " + error.getMessage());
                 hideDialog();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -661,13 +665,15 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 directory.mkdirs();
             }
 
+            //file path
+            File file = new File(directory, csvFile);
+            FileOutputStream out = null;
             try {
-                //file path
-                File file = new File(directory, csvFile);
+                out = new FileOutputStream(file);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale("en", "EN"));
                 WritableWorkbook workbook;
-                workbook = Workbook.createWorkbook(file, wbSettings);
+                workbook = Workbook.createWorkbook(out, wbSettings);
 
                 //Excel sheet name. 0 represents first sheet
                 WritableSheet sheet = workbook.createSheet("Report ticket", 0);
@@ -728,14 +734,20 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 sheet.addCell(new jxl.write.Number(4, i, totalTicket.totalChild, timesBoldUnderline));
                 sheet.addCell(new jxl.write.Number(5, i, totalTicket.total, timesBoldUnderline));
 
-                // Nothing reaches the file until write, and close then releases it. Any exception
-                // along the way returns false, which shows the failure toast.
+                // Nothing reaches the file until write, and the closes then release it. Any
+                // exception along the way returns false, which shows the failure toast.
                 workbook.write();
                 workbook.close();
+                out.close();
 
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // Releases the file it opened and removes what was partly written there.
+                if (out != null) {
+                    try { out.close(); } catch (IOException ignored) { }
+                    file.delete();
+                }
                 return false;
             }
         }

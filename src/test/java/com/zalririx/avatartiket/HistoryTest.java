@@ -2,6 +2,7 @@ package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.zalririx.avatartiket.helper.SQLiteHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HistoryTest extends SaleTestBase {
 
@@ -48,6 +50,17 @@ public class HistoryTest extends SaleTestBase {
 
         PaymentReportTest.pickRangeThenTodayThenRange(main, 4);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void leavingBeforeTheHistoryArrivesDoesNotCrash() {
+        MainActivity main = login("kasir", "kasir123");
+        // The stand-in answers only once it gets the lock, so the answer comes after the page is left.
+        synchronized (server) {
+            open(main, R.id.nav_history, HistoryFragment.class);
+            open(main, R.id.nav_sales, SaleFragment.class);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     static String text(View parent, int id) {

@@ -92,10 +92,7 @@ public class ManageTicketTest extends AppTestBase {
 
         // A swipe reloads the list from the server (here after another device renamed ticket 1).
         server.tickets().get(0).ticket_name = "Tiket Masuk Pagi";
-        SwipeRefreshLayout swipe = main.findViewById(R.id.SwipeR);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        swipe(main);
         waitFor(() -> "Tiket Masuk Pagi".equals(local(1).name));
         waitFor(() -> list.getAdapter().getItemCount() == 4
                 && "Tiket Masuk Pagi".equals(((TextView) row(list, 0).findViewById(R.id.tvTicketName)).getText().toString()));
@@ -119,5 +116,25 @@ public class ManageTicketTest extends AppTestBase {
         assertEquals(300000000, server.tickets().get(0).price_adult);
         assertEquals("Termasuk asuransi", local(1).desc);
         assertTrue(ManageUserTest.lastLogTime().compareTo(editedAt) >= 0);
+    }
+
+    @Test
+    public void leavingBeforeTheDownloadArrivesDoesNotCrash() throws Exception {
+        MainActivity main = login("admin", "admin123");
+        open(main, R.id.nav_tickets, TicketFragment.class);
+        // The stand-in answers only once it gets the lock, so the answer comes after the page is left.
+        synchronized (server) {
+            swipe(main);
+            open(main, R.id.nav_sales, SaleFragment.class);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** Pulls the shown page's list down, as a swipe does. */
+    static void swipe(MainActivity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.SwipeR);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

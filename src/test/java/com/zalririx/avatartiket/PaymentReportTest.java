@@ -60,13 +60,22 @@ public class PaymentReportTest extends AppTestBase {
     @Test
     public void leavingBeforeTheReportFailsDoesNotCrash() throws IOException {
         MainActivity main = login("admin", "admin123");
-        try (ServerSocket silent = new ServerSocket(0)) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString(WebserviceManager.PREF_KEY_URL_WEBSERVICE, "http://127.0.0.1:" + silent.getLocalPort() + "/api/").commit();
+        try (ServerSocket silent = silentServer()) {
             open(main, R.id.nav_report_payment, PaymentReportFragment.class);
             open(main, R.id.nav_sales, SaleFragment.class);
         }
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /**
+     * Points the pages opened next at a server that takes requests and never answers; closing it
+     * makes them fail.
+     */
+    static ServerSocket silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(WebserviceManager.PREF_KEY_URL_WEBSERVICE, "http://127.0.0.1:" + silent.getLocalPort() + "/api/").commit();
+        return silent;
     }
 
     /**

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +147,18 @@ public class SaleFlowTest extends AppTestBase {
             assertEquals("0", ((TextView) row.findViewById(qty)).getText().toString());
             form.dismiss();
         }
+    }
+
+    @Test
+    public void leavingBeforeTheTicketDownloadFailsDoesNotCrash() throws Exception {
+        MainActivity main = kasir();
+        try (ServerSocket silent = PaymentReportTest.silentServer()) {
+            open(main, R.id.nav_sync, SyncFragment.class);
+            open(main, R.id.nav_sales, SaleFragment.class);
+            ManageTicketTest.swipe(main);
+            open(main, R.id.nav_sync, SyncFragment.class);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Logs in as the cashier, storage and camera already granted as on a set-up counter device. */

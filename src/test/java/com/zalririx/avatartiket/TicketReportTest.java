@@ -3,10 +3,15 @@ package com.zalririx.avatartiket;
 import static com.zalririx.avatartiket.SalesReportTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 public class TicketReportTest extends AppTestBase {
 
@@ -39,5 +44,15 @@ public class TicketReportTest extends AppTestBase {
 
         PaymentReportTest.pickRangeThenTodayThenRange(main, 4);
         waitFor(() -> text(report, R.id.tvTgl).equals("2020-01-01 - 2020-01-02"));
+    }
+
+    @Test
+    public void leavingBeforeTheReportFailsDoesNotCrash() throws IOException {
+        MainActivity main = login("admin", "admin123");
+        try (ServerSocket silent = PaymentReportTest.silentServer()) {
+            open(main, R.id.nav_report_ticket, TicketReportFragment.class);
+            open(main, R.id.nav_sales, SaleFragment.class);
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
