@@ -59,9 +59,14 @@ public class PaymentReportTest extends AppTestBase {
 
     @Test
     public void leavingBeforeTheReportFailsDoesNotCrash() throws IOException {
+        leaveBeforeTheReportFails(R.id.nav_report_payment, PaymentReportFragment.class);
+    }
+
+    /** As the admin: opens the report, leaves it for the sales page, then lets its request fail. */
+    static void leaveBeforeTheReportFails(int navId, Class<? extends Fragment> report) throws IOException {
         MainActivity main = login("admin", "admin123");
         try (ServerSocket silent = silentServer()) {
-            open(main, R.id.nav_report_payment, PaymentReportFragment.class);
+            open(main, navId, report);
             open(main, R.id.nav_sales, SaleFragment.class);
         }
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));

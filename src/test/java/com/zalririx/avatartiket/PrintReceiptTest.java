@@ -118,11 +118,7 @@ public class PrintReceiptTest extends AppTestBase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         main = login("kasir", "kasir123");
-        PrinterSettingActivity setting = printerSetting();
-        setting.findViewById(R.id.rb_mini).performClick();
-        setting.findViewById(R.id.btn_save).performClick();
-        ListView devices = next(setting, DeviceList.class).findViewById(R.id.list_devices);
-        shadowOf(devices).performItemClick(0);
+        pickMiniPrinter();
         PaymentSuccessActivity first = sellTwoAdultTickets();
         first.findViewById(R.id.constraint_button_finish).performClick();
         main = next(first, MainActivity.class);
@@ -146,10 +142,7 @@ public class PrintReceiptTest extends AppTestBase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         main = login("kasir", "kasir123");
-        PrinterSettingActivity setting = printerSetting();
-        setting.findViewById(R.id.rb_mini).performClick();
-        setting.findViewById(R.id.btn_save).performClick();
-        shadowOf(next(setting, DeviceList.class).<ListView>findViewById(R.id.list_devices)).performItemClick(0);
+        pickMiniPrinter();
         sellTwoAdultTickets();
 
         main.onNavigationItemSelected(navigation().findItem(R.id.nav_history));
@@ -206,6 +199,14 @@ public class PrintReceiptTest extends AppTestBase {
     private PrinterSettingActivity printerSetting() {
         shadowOf(main).clickMenuItem(R.id.actionPrinter);
         return next(main, PrinterSettingActivity.class);
+    }
+
+    /** Chooses the Bluetooth mini printer in the printer setting and picks the first bonded device. */
+    private void pickMiniPrinter() {
+        PrinterSettingActivity setting = printerSetting();
+        setting.findViewById(R.id.rb_mini).performClick();
+        setting.findViewById(R.id.btn_save).performClick();
+        shadowOf(next(setting, DeviceList.class).<ListView>findViewById(R.id.list_devices)).performItemClick(0);
     }
 
     /** Sells two adult "Tiket Masuk" for cash through the sales page and returns the success screen. */

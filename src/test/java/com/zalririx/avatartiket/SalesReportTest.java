@@ -2,19 +2,16 @@ package com.zalririx.avatartiket;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -62,12 +59,7 @@ public class SalesReportTest extends AppTestBase {
 
     @Test
     public void leavingBeforeTheReportFailsDoesNotCrash() throws IOException {
-        MainActivity main = login("admin", "admin123");
-        try (ServerSocket silent = PaymentReportTest.silentServer()) {
-            open(main, R.id.nav_report_sales, SalesReportFragment.class);
-            open(main, R.id.nav_sales, SaleFragment.class);
-        }
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        PaymentReportTest.leaveBeforeTheReportFails(R.id.nav_report_sales, SalesReportFragment.class);
     }
 
     static String text(View view, int id) {

@@ -3,15 +3,12 @@ package com.zalririx.avatartiket;
 import static com.zalririx.avatartiket.SalesReportTest.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 public class TicketReportTest extends AppTestBase {
 
@@ -48,11 +45,6 @@ public class TicketReportTest extends AppTestBase {
 
     @Test
     public void leavingBeforeTheReportFailsDoesNotCrash() throws IOException {
-        MainActivity main = login("admin", "admin123");
-        try (ServerSocket silent = PaymentReportTest.silentServer()) {
-            open(main, R.id.nav_report_ticket, TicketReportFragment.class);
-            open(main, R.id.nav_sales, SaleFragment.class);
-        }
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        PaymentReportTest.leaveBeforeTheReportFails(R.id.nav_report_ticket, TicketReportFragment.class);
     }
 }
