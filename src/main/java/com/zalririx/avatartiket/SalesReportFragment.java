@@ -565,7 +565,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                 JSONObject jObj;
                 try {
                     jObj = new JSONObject(response);
-                    Boolean error = Boolean.valueOf(jObj.getBoolean("sukses"));
+                    Boolean error = jObj.getBoolean("sukses");
                     // "sukses" is true on success. Despite the variable name, the true branch is
                     // the one that loads data.
                     if (error) {
@@ -575,7 +575,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                         // keep their previous values, which are null before the first successful
                         // load.
                         for (int i = 0; i < jsonArrayAdult.length(); i++) {
-                            JSONObject reportObj = (JSONObject) jsonArrayAdult.getJSONObject(i);
+                            JSONObject reportObj = jsonArrayAdult.getJSONObject(i);
                             if(startDate.equals(endDate)){
                                 dateFilter = startDate;
                             }else{
@@ -600,7 +600,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                         }
                         JSONArray jsonArray = jObj.getJSONArray("totalPerTanggal");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject reportObj = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject reportObj = jsonArray.getJSONObject(i);
                             // The export splits this string back into date and user by fixed
                             // positions, so its shape has to stay in step with the substring calls
                             // in exportXLS.
