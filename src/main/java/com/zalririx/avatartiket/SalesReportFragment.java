@@ -322,10 +322,10 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
         // The first load covers today only, matching the default "Hari ini" entry.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
-        Date dateStartMonth = cal.getTime();
-        Date dateEndMonth = cal.getTime();
-        startDate = sdf.format(dateStartMonth);
-        endDate = sdf.format(dateEndMonth);
+        Date dateStart = cal.getTime();
+        Date dateEnd = cal.getTime();
+        startDate = sdf.format(dateStart);
+        endDate = sdf.format(dateEnd);
         setFilterkasir();
         // Without connectivity, no request is sent and only the error dialog is shown.
         if(myFunction.checkConectivity()){
@@ -565,17 +565,16 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
                 JSONObject jObj;
                 try {
                     jObj = new JSONObject(response);
-                    Boolean error = jObj.getBoolean("sukses");
-                    // "sukses" is true on success. Despite the variable name, the true branch is
-                    // the one that loads data.
-                    if (error) {
-                        JSONArray jsonArrayAdult = jObj.getJSONArray("totalPenjualan");
+                    Boolean sukses = jObj.getBoolean("sukses");
+                    // "sukses" is true on success.
+                    if (sukses) {
+                        JSONArray jsonArrayTotal = jObj.getJSONArray("totalPenjualan");
                         // Each element overwrites the summary fields, so with several elements the
                         // last one is shown and later printed. With an empty array, the fields
                         // keep their previous values, which are null before the first successful
                         // load.
-                        for (int i = 0; i < jsonArrayAdult.length(); i++) {
-                            JSONObject reportObj = jsonArrayAdult.getJSONObject(i);
+                        for (int i = 0; i < jsonArrayTotal.length(); i++) {
+                            JSONObject reportObj = jsonArrayTotal.getJSONObject(i);
                             if(startDate.equals(endDate)){
                                 dateFilter = startDate;
                             }else{
