@@ -1604,7 +1604,7 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
 
         flushData();
 
-        SharedPreferences settings = getContext().getSharedPreferences("savebtdevice", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("savebtdevice", Context.MODE_PRIVATE);
         String json = settings.getString("btdevice", null);
         btDevices = new Gson().fromJson(json, BluetoothDevice.class);
 
