@@ -208,7 +208,7 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> parent5) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // nothing to do..
             }
         });
@@ -459,7 +459,7 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> parent5) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // nothing to do..
             }
         });
@@ -507,9 +507,9 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
 
                         }
 
-                        JSONArray ticketArray = jObj.getJSONArray("totalPerPayment");
-                        for (int i = 0; i < ticketArray.length(); i++) {
-                            JSONObject payment = ticketArray.getJSONObject(i);
+                        JSONArray paymentArray = jObj.getJSONArray("totalPerPayment");
+                        for (int i = 0; i < paymentArray.length(); i++) {
+                            JSONObject payment = paymentArray.getJSONObject(i);
                             // Summary rows have no date, so an empty string is passed. Only the
                             // per-date rows carry pay_datetime and username.
                             Payment pay = new Payment("",
@@ -669,20 +669,20 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
                 // the server totals.
                 int amount = 0;
                 int price = 0;
-                for(Payment eachTicket : detailsList){
+                for(Payment eachPayment : detailsList){
                     row++;
-                    Label date = new Label(0, row, eachTicket.date,border);
+                    Label date = new Label(0, row, eachPayment.date,border);
                     sheet.addCell(date);
-                    Label name = new Label(1, row, eachTicket.name,border);
+                    Label name = new Label(1, row, eachPayment.name,border);
                     sheet.addCell(name);
-                    Label username = new Label(2, row, eachTicket.username,border);
+                    Label username = new Label(2, row, eachPayment.username,border);
                     sheet.addCell(username);
-                    jxl.write.Number mamount = new jxl.write.Number(3, row, eachTicket.amount,border);
+                    jxl.write.Number mamount = new jxl.write.Number(3, row, eachPayment.amount,border);
                     sheet.addCell(mamount);
-                    jxl.write.Number mprice = new jxl.write.Number(4, row, eachTicket.price,border);
+                    jxl.write.Number mprice = new jxl.write.Number(4, row, eachPayment.price,border);
                     sheet.addCell(mprice);
-                    amount += eachTicket.amount;
-                    price += eachTicket.price;
+                    amount += eachPayment.amount;
+                    price += eachPayment.price;
                 }
 
                 row++;
