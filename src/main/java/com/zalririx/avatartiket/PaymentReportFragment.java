@@ -357,9 +357,9 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
             case 5:
                 Calendar calendar5 = Calendar.getInstance();
                 calendar5.set(Calendar.DAY_OF_MONTH, 1);
-                calendar5.set(Calendar.MONTH, 0);
+                calendar5.set(Calendar.MONTH, Calendar.JANUARY);
                 Date s5 = calendar5.getTime();
-                calendar5.set(Calendar.MONTH, 11);
+                calendar5.set(Calendar.MONTH, Calendar.DECEMBER);
                 calendar5.set(Calendar.DAY_OF_MONTH, calendar5.getActualMaximum(Calendar.DAY_OF_MONTH));
                 Date e5 = calendar5.getTime();
                 startDate = df.format(s5);
@@ -370,10 +370,10 @@ public class PaymentReportFragment extends Fragment implements DatePickerDialog.
             case 6:
                 Calendar calendar6 = Calendar.getInstance();
                 calendar6.set(Calendar.DAY_OF_MONTH, 1);
-                calendar6.set(Calendar.MONTH, 0);
+                calendar6.set(Calendar.MONTH, Calendar.JANUARY);
                 calendar6.add(Calendar.YEAR, -1);
                 Date s6 = calendar6.getTime();
-                calendar6.set(Calendar.MONTH, 11);
+                calendar6.set(Calendar.MONTH, Calendar.DECEMBER);
                 calendar6.set(Calendar.DAY_OF_MONTH, calendar6.getActualMaximum(Calendar.DAY_OF_MONTH));
                 Date e6 = calendar6.getTime();
                 startDate = df.format(s6);
