@@ -295,10 +295,10 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
         // today.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
-        Date mStartDate = cal.getTime();
-        Date mEndDate = cal.getTime();
-        startDate = sdf.format(mStartDate);
-        endDate = sdf.format(mEndDate);
+        Date dateStart = cal.getTime();
+        Date dateEnd = cal.getTime();
+        startDate = sdf.format(dateStart);
+        endDate = sdf.format(dateEnd);
 
         setFilterkasir();
         if (myFunction.checkConectivity()) {
@@ -318,16 +318,16 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
     private void getDate(int itmId){
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Calendar cal = null;
-        Date mStartDate;
-        Date mEndDate;
+        Date dateStart;
+        Date dateEnd;
         switch(itmId){
             case 1:
                 //hari ini
                 cal = Calendar.getInstance();
-                mStartDate = cal.getTime();
-                mEndDate = cal.getTime();
-                startDate = sdf2.format(mStartDate);
-                endDate = sdf2.format(mEndDate);
+                dateStart = cal.getTime();
+                dateEnd = cal.getTime();
+                startDate = sdf2.format(dateStart);
+                endDate = sdf2.format(dateEnd);
                 this.mEndDate.setVisibility(View.GONE);
                 this.mStartDate.setVisibility(View.GONE);
                 break;
@@ -335,10 +335,10 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 //kemarin
                 cal = Calendar.getInstance();
                 cal.add(Calendar.DATE, -1);
-                mStartDate = cal.getTime();
-                mEndDate = cal.getTime();
-                startDate = sdf2.format(mStartDate);
-                endDate = sdf2.format(mEndDate);
+                dateStart = cal.getTime();
+                dateEnd = cal.getTime();
+                startDate = sdf2.format(dateStart);
+                endDate = sdf2.format(dateEnd);
                 this.mEndDate.setVisibility(View.GONE);
                 this.mStartDate.setVisibility(View.GONE);
                 break;
@@ -348,13 +348,13 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 // The start is the 1st and the end is this month's last day, 28 to 31, even when
                 // that day is still ahead.
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                mStartDate = cal.getTime();
+                dateStart = cal.getTime();
                 cal.set(Calendar.DAY_OF_MONTH,
                         cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                mEndDate = cal.getTime();
+                dateEnd = cal.getTime();
 
-                startDate = sdf2.format(mStartDate);
-                endDate = sdf2.format(mEndDate);
+                startDate = sdf2.format(dateStart);
+                endDate = sdf2.format(dateEnd);
                 this.mEndDate.setVisibility(View.GONE);
                 this.mStartDate.setVisibility(View.GONE);
                 break;
@@ -365,12 +365,12 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 // then comes from the previous month's own length, e.g. 28 or 29 for February.
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.add(Calendar.MONTH, -1);
-                mStartDate = cal.getTime();
+                dateStart = cal.getTime();
                 cal.set(Calendar.DAY_OF_MONTH,
                         cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                mEndDate = cal.getTime();
-                startDate = sdf2.format(mStartDate);
-                endDate = sdf2.format(mEndDate);
+                dateEnd = cal.getTime();
+                startDate = sdf2.format(dateStart);
+                endDate = sdf2.format(dateEnd);
                 this.mEndDate.setVisibility(View.GONE);
                 this.mStartDate.setVisibility(View.GONE);
                 break;
@@ -381,15 +381,15 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 // still 1, then taking its last day, 31.
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.MONTH, Calendar.JANUARY);
-                mStartDate = cal.getTime();
+                dateStart = cal.getTime();
 
                 cal.set(Calendar.MONTH, Calendar.DECEMBER);
                 cal.set(Calendar.DAY_OF_MONTH,
                         cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                mEndDate = cal.getTime();
+                dateEnd = cal.getTime();
 
-                startDate = sdf2.format(mStartDate);
-                endDate = sdf2.format(mEndDate);
+                startDate = sdf2.format(dateStart);
+                endDate = sdf2.format(dateEnd);
                 this.mEndDate.setVisibility(View.GONE);
                 this.mStartDate.setVisibility(View.GONE);
                 break;
@@ -401,15 +401,15 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 // The year is stepped back after 1 January is set, so the range covers the whole
                 // previous year.
                 cal.add(Calendar.YEAR, -1);
-                mStartDate = cal.getTime();
+                dateStart = cal.getTime();
 
                 cal.set(Calendar.MONTH, Calendar.DECEMBER);
                 cal.set(Calendar.DAY_OF_MONTH,
                         cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                mEndDate = cal.getTime();
+                dateEnd = cal.getTime();
 
-                startDate = sdf2.format(mStartDate);
-                endDate = sdf2.format(mEndDate);
+                startDate = sdf2.format(dateStart);
+                endDate = sdf2.format(dateEnd);
                 this.mEndDate.setVisibility(View.GONE);
                 this.mStartDate.setVisibility(View.GONE);
                 break;
