@@ -677,9 +677,9 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
 
                 //Excel sheet name. 0 represents first sheet
                 WritableSheet sheet = workbook.createSheet("Report ticket", 0);
-                WritableCellFormat timesBoldUnderline = new WritableCellFormat();
+                WritableCellFormat border = new WritableCellFormat();
 
-                timesBoldUnderline.setBorder(Border.ALL,BorderLineStyle.THIN);
+                border.setBorder(Border.ALL,BorderLineStyle.THIN);
 
                 // Rows 0 and 1 hold the title and period, row 2 stays blank, row 3 is the header,
                 // and data starts at row 4. The totals row goes right after the last data row, so
@@ -691,12 +691,12 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                     sheet.addCell(new Label(0, 1, "Laporan : " + startDate + " - " + endDate));
                 }
 
-                sheet.addCell(new Label(0, 3, "Tanggal - Nama", timesBoldUnderline));
-                sheet.addCell(new Label(1, 3, "Dewasa", timesBoldUnderline));
-                sheet.addCell(new Label(2, 3, "Anak-anak", timesBoldUnderline));
-                sheet.addCell(new Label(3, 3, "Total Dewasa", timesBoldUnderline));
-                sheet.addCell(new Label(4, 3, "Total Anak-anak", timesBoldUnderline));
-                sheet.addCell(new Label(5, 3, "Total", timesBoldUnderline));
+                sheet.addCell(new Label(0, 3, "Tanggal - Nama", border));
+                sheet.addCell(new Label(1, 3, "Dewasa", border));
+                sheet.addCell(new Label(2, 3, "Anak-anak", border));
+                sheet.addCell(new Label(3, 3, "Total Dewasa", border));
+                sheet.addCell(new Label(4, 3, "Total Anak-anak", border));
+                sheet.addCell(new Label(5, 3, "Total", border));
 
 
                 int i = 4;
@@ -707,12 +707,12 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 int total = 0;
 
                 for(Ticket tiket : tickets){
-                    sheet.addCell(new Label(0, i, tiket.name, timesBoldUnderline));
-                    sheet.addCell(new jxl.write.Number(1, i, tiket.qtyAdult, timesBoldUnderline));
-                    sheet.addCell(new jxl.write.Number(2, i, tiket.qtyChild, timesBoldUnderline));
-                    sheet.addCell(new jxl.write.Number(3, i, tiket.totalAdult, timesBoldUnderline));
-                    sheet.addCell(new jxl.write.Number(4, i, tiket.totalChild, timesBoldUnderline));
-                    sheet.addCell(new jxl.write.Number(5, i, tiket.total, timesBoldUnderline));
+                    sheet.addCell(new Label(0, i, tiket.name, border));
+                    sheet.addCell(new jxl.write.Number(1, i, tiket.qtyAdult, border));
+                    sheet.addCell(new jxl.write.Number(2, i, tiket.qtyChild, border));
+                    sheet.addCell(new jxl.write.Number(3, i, tiket.totalAdult, border));
+                    sheet.addCell(new jxl.write.Number(4, i, tiket.totalChild, border));
+                    sheet.addCell(new jxl.write.Number(5, i, tiket.total, border));
 
                     totalAdult += tiket.qtyAdult;
                     totalChild += tiket.qtyChild;
@@ -727,12 +727,12 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
                 total = totalPriceAdult + totalPriceChild;
 
                 totalTicket = new Ticket("",totalAdult, totalChild, totalPriceAdult, totalPriceChild, total, "", "");
-                sheet.addCell(new Label(0, i, "Total",timesBoldUnderline));
-                sheet.addCell(new jxl.write.Number(1, i, totalTicket.qtyAdult, timesBoldUnderline));
-                sheet.addCell(new jxl.write.Number(2, i, totalTicket.qtyChild, timesBoldUnderline));
-                sheet.addCell(new jxl.write.Number(3, i, totalTicket.totalAdult, timesBoldUnderline));
-                sheet.addCell(new jxl.write.Number(4, i, totalTicket.totalChild, timesBoldUnderline));
-                sheet.addCell(new jxl.write.Number(5, i, totalTicket.total, timesBoldUnderline));
+                sheet.addCell(new Label(0, i, "Total",border));
+                sheet.addCell(new jxl.write.Number(1, i, totalTicket.qtyAdult, border));
+                sheet.addCell(new jxl.write.Number(2, i, totalTicket.qtyChild, border));
+                sheet.addCell(new jxl.write.Number(3, i, totalTicket.totalAdult, border));
+                sheet.addCell(new jxl.write.Number(4, i, totalTicket.totalChild, border));
+                sheet.addCell(new jxl.write.Number(5, i, totalTicket.total, border));
 
                 // Nothing reaches the file until write, and the closes then release it. Any
                 // exception along the way returns false, which shows the failure toast.
