@@ -235,10 +235,9 @@ public class TicketReportFragment extends Fragment implements  DatePickerDialog.
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 DateRange range = listDate.get(position);
-                int itmID =  range.id;
                 // Changing the range only updates the dates or shows the fields; nothing reloads
                 // until Go is pressed.
-                getDate(itmID);
+                getDate(range.id);
             }
 
             @Override
