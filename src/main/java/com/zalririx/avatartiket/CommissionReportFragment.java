@@ -117,8 +117,8 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
         totCommission = (TextView) view.findViewById(R.id.tot_commision);
 
         // The date fields stay hidden until "Rentang tanggal" is chosen.
-        mEndDate.setVisibility(view.GONE);
-        mStartDate.setVisibility(view.GONE);
+        mEndDate.setVisibility(View.GONE);
+        mStartDate.setVisibility(View.GONE);
 
         Calendar now = Calendar.getInstance();
         // The pickers are created once and re-initialised to today when the view is rebuilt.
