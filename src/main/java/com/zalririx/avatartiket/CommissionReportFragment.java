@@ -365,11 +365,11 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 //Tahun ini
                 Calendar this_year = Calendar.getInstance();
                 this_year.set(Calendar.DAY_OF_MONTH, 1);
-                this_year.set(Calendar.MONTH, 0);
+                this_year.set(Calendar.MONTH, Calendar.JANUARY);
                 Date start_year = this_year.getTime();
                 Date end_year;
                 // December is set before its maximum is read, so the end is always the 31st.
-                this_year.set(Calendar.MONTH, 11);
+                this_year.set(Calendar.MONTH, Calendar.DECEMBER);
                 int actualMaximumYear = this_year.getActualMaximum(Calendar.DAY_OF_MONTH);
                 this_year.set(Calendar.DAY_OF_MONTH, actualMaximumYear);
                 end_year = this_year.getTime();
@@ -387,12 +387,12 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 // Day and month are reset before the year step, so the start is 1 January of last
                 // year whatever today is.
                 last_year_lalu.set(Calendar.DAY_OF_MONTH, 1);
-                last_year_lalu.set(Calendar.MONTH, 0);
+                last_year_lalu.set(Calendar.MONTH, Calendar.JANUARY);
                 last_year_lalu.add(Calendar.YEAR, -1);
 
                 Date start_last_year = last_year_lalu.getTime();
                 Date end_last_year;
-                last_year_lalu.set(Calendar.MONTH, 11);
+                last_year_lalu.set(Calendar.MONTH, Calendar.DECEMBER);
                 int last_year_max = last_year_lalu.getActualMaximum(Calendar.DAY_OF_MONTH);
                 last_year_lalu.set(Calendar.DAY_OF_MONTH, last_year_max);
                 end_last_year = last_year_lalu.getTime();
