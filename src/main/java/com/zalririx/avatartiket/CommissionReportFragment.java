@@ -216,8 +216,7 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 if (myFunction.checkConectivity()) {
                     showDialog();
                     //load report task
-                    loadReport txt = new loadReport();
-                    txt.execute("");
+                    new loadReport().execute("");
 
                 }else {
                     hideDialog();
@@ -240,8 +239,7 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 // Export runs without the connectivity check used by the load button.
                 showDialog();
                 //execute exportXLS
-                exportXLS txt = new exportXLS();
-                txt.execute("");
+                new exportXLS().execute("");
             }
         });
 
@@ -257,8 +255,7 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
         if (myFunction.checkConectivity()) {
             showDialog();
             //load report task
-            loadReport txt2 = new loadReport();
-            txt2.execute("");
+            new loadReport().execute("");
 
         }else {
             hideDialog();
