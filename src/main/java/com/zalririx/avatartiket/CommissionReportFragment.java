@@ -338,7 +338,7 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
             case 4:
                 // bulan lalu
                 Calendar last_month = Calendar.getInstance();
-                int bulan_lalu;
+                int last_month_max;
                 // The day is set to 1 before stepping back a month, so the start is always the
                 // first of the previous month. From the 31st, the step back alone would land on
                 // that month's last day instead.
@@ -348,8 +348,8 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                 Date end_last_month;
                 // This maximum is taken after the step back, so it is the previous month's length,
                 // for example 28 or 29 after March.
-                bulan_lalu = last_month.getActualMaximum(Calendar.DAY_OF_MONTH);
-                last_month.set(Calendar.DAY_OF_MONTH, bulan_lalu);
+                last_month_max = last_month.getActualMaximum(Calendar.DAY_OF_MONTH);
+                last_month.set(Calendar.DAY_OF_MONTH, last_month_max);
                 end_last_month = last_month.getTime();
 
                 startDate = format.format(start_last_month);
@@ -489,12 +489,12 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
         @Override
         protected String doInBackground(String... urls) {
 
-            List<Commission> ih = db.getCommissionReport(startDate, endDate);
+            List<Commission> commissions = db.getCommissionReport(startDate, endDate);
             // This total is read without the date range.
             TotalCommission = db.getTotalCommision();
             // Each row overwrites these fields, so they end up holding the last row's values. If
             // the list is empty, they keep whatever the previous load set.
-            for (Commission value : ih) {
+            for (Commission value : commissions) {
                 commAdult = value.total_commAdult;
                 commChild = value.total_commChild;
                 totalComm = value.totalCommission;
@@ -617,11 +617,11 @@ public class CommissionReportFragment extends Fragment implements DatePickerDial
                     lastRow++;
                 }
                 //find total
-                List<Commission> ih = db.getCommissionReport(startDate, endDate);
+                List<Commission> commissions = db.getCommissionReport(startDate, endDate);
                 TotalCommission = db.getTotalCommision();
                 // These fields are shared with the on-screen report, so exporting also changes the
                 // values the next display uses.
-                for (Commission value : ih) {
+                for (Commission value : commissions) {
                     commAdult = value.total_commAdult;
                     commChild = value.total_commChild;
                     totalComm = value.totalCommission;
