@@ -462,12 +462,12 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
                 break;
             case 5:
                 calendar = Calendar.getInstance();
-                // Day 1 and month 0 give the first of January. Month 11 with the actual maximum
+                // Day 1 in January gives the first of January. December with the actual maximum
                 // gives the 31st of December.
                 calendar.set(Calendar.DAY_OF_MONTH,1);
-                calendar.set(Calendar.MONTH,0);
+                calendar.set(Calendar.MONTH,Calendar.JANUARY);
                 Date startTI = calendar.getTime();
-                calendar.set(Calendar.MONTH,11);
+                calendar.set(Calendar.MONTH,Calendar.DECEMBER);
                 calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 Date endTI = calendar.getTime();
 
@@ -480,12 +480,12 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
             case 6:
                 calendar = Calendar.getInstance();
                 calendar.set(Calendar.DAY_OF_MONTH,1);
-                calendar.set(Calendar.MONTH,0);
+                calendar.set(Calendar.MONTH,Calendar.JANUARY);
                 // The year is moved back only after the start is pinned to the first of January,
                 // so both ends fall in the previous year.
                 calendar.add(Calendar.YEAR,-1);
                 Date startTK = calendar.getTime();
-                calendar.set(Calendar.MONTH,11);
+                calendar.set(Calendar.MONTH,Calendar.DECEMBER);
                 calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 Date endTK = calendar.getTime();
 
