@@ -520,9 +520,9 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
             // yyyy-MM-dd format used elsewhere. Month 0, day 5 becomes "-01-05".
             startDate = year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth);
             mStartDate.setText(startDate);
-            // Converts back to the zero-based month GregorianCalendar expects. Setting this as the
-            // end picker's minimum keeps the end date from falling before the start.
-            Calendar calendar = new GregorianCalendar(year, ((monthOfYear + 1)-1), dayOfMonth);
+            // Setting this as the end picker's minimum keeps the end date from falling before the
+            // start.
+            Calendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
             dpdEnd.setMinDate(calendar);
         } else {
             endDate = year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth);
