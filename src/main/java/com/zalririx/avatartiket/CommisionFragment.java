@@ -191,10 +191,10 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
         spinnerDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DateRange lang = listDate.get(position);
+                DateRange dateRange = listDate.get(position);
                 // Only sets startDate and endDate. Nothing is loaded until the Go button is
                 // pressed.
-                getDate(lang.id);
+                getDate(dateRange.id);
             }
 
             @Override
@@ -531,8 +531,8 @@ public class CommisionFragment extends Fragment implements DatePickerDialog.OnDa
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
