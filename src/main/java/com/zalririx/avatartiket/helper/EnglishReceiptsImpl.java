@@ -77,7 +77,7 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
 
 
     @Override
-    public void append2inchTextReceiptData(ICommandBuilder builder, boolean mCutReceipt) {
+    public void append2inchTextReceiptData(ICommandBuilder builder, boolean utf8) {
         // "#,###" prints whole numbers with digit grouping. The separator comes from the default
         // locale, so 1500000 prints "1,500,000" under an English locale and "1.500.000" under an
         // Indonesian one. The pattern has no fraction digits, so any fractional part is rounded
@@ -87,9 +87,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
         // The charset used for getBytes must match the code page sent to the printer on the next
         // line, or the printer reads the bytes under the wrong table. Under US-ASCII,
         // String.getBytes(Charset) replaces every non-ASCII character with '?', so accented text
-        // survives only when mCutReceipt is true.
+        // survives only when utf8 is true.
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
@@ -284,7 +284,7 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
 
 
             // The QR payload is encoded with the platform default charset (UTF-8 on Android), not
-            // with the charset picked above, so the QR content does not change with mCutReceipt.
+            // with the charset picked above, so the QR content does not change with utf8.
             byte[] dataq = qrcodeNota.getBytes();
 
 
@@ -456,9 +456,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
      * address with newlines, and prints each item name and its quantity label on separate lines.
      */
     @Override
-    public void append3inchTextReceiptData(ICommandBuilder builder, boolean mCutReceipt) {
+    public void append3inchTextReceiptData(ICommandBuilder builder, boolean utf8) {
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
@@ -799,11 +799,11 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
      * company and address each end with a newline in the receipt header.
      */
     @Override
-    public void append4inchTextReceiptData(ICommandBuilder builder, boolean mCutReceipt) {
+    public void append4inchTextReceiptData(ICommandBuilder builder, boolean utf8) {
         NumberFormat formatter = new DecimalFormat("#,###");
 
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
@@ -1573,9 +1573,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
      * A fixed sample layout; none of the receipt data held by this instance is printed.
      */
     @Override
-    public void appendEscPos3inchTextReceiptData(ICommandBuilder builder, boolean mCutReceipt) {
+    public void appendEscPos3inchTextReceiptData(ICommandBuilder builder, boolean utf8) {
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
@@ -1639,9 +1639,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
      * returns notice, with no barcode.
      */
     @Override
-    public void appendDotImpact3inchTextReceiptData(ICommandBuilder builder, boolean mCutReceipt) {
+    public void appendDotImpact3inchTextReceiptData(ICommandBuilder builder, boolean utf8) {
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
@@ -1691,9 +1691,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
      * A fixed sample label; none of the fields of this instance are used.
      */
     @Override
-    public void appendTextLabelData(ICommandBuilder builder, boolean mCutReceipt) {
+    public void appendTextLabelData(ICommandBuilder builder, boolean utf8) {
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
@@ -1720,9 +1720,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
     }
 
     @Override
-    public void appendPasteTextLabelData(ICommandBuilder builder, String text, boolean mCutReceipt) {
+    public void appendPasteTextLabelData(ICommandBuilder builder, String text, boolean utf8) {
         Charset charset;
-        if (mCutReceipt) {
+        if (utf8) {
             charset = Charset.forName("UTF-8");
             builder.appendCodePage(ICommandBuilder.CodePageType.UTF8);
         }
