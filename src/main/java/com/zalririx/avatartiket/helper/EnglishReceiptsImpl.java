@@ -106,7 +106,7 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
         builder.append("Bank BPD Bali".getBytes(charset));
         builder.append("\n\n".getBytes(charset));
 
-        SharedPreferences pref = context.getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         // The flag defaults to false. Without a stored true value, no per-ticket slips follow the
         // receipt.
         Boolean print_qrcode = pref.getBoolean(SharedPreferencesManager.PRINT_QRCODE, false);
@@ -473,7 +473,7 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
 
         NumberFormat formatter = new DecimalFormat("#,###");
 
-        SharedPreferences pref = context.getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         Boolean print_qrcode = pref.getBoolean(SharedPreferencesManager.PRINT_QRCODE, false);
 
         if (company.length() > panjang3) {
@@ -818,7 +818,7 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
         builder.append("Bank BPD Bali".getBytes(charset));
         builder.append("\n\n".getBytes(charset));
 
-        SharedPreferences pref = context.getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         Boolean print_qrcode = pref.getBoolean(SharedPreferencesManager.PRINT_QRCODE, false);
 
         if (company.length() > panjang4) {

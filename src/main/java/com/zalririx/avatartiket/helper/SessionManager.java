@@ -13,9 +13,9 @@ public class SessionManager {
     Context _context;
 
     /**
-     * 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "ATMLogin";

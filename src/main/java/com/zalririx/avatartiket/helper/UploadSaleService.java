@@ -75,7 +75,7 @@ public class UploadSaleService extends Service {
 
             //Creating an object our database handler class to fetch the data from sqlite
             db = new SQLiteHandler(this);
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
             isUploadSale = pref.getBoolean(SharedPreferencesManager.IS_UPLOAD_SALE, false);
             isUploadRekonsiliasi = pref.getBoolean(SharedPreferencesManager.IS_UPLOAD_REKONSILIASI, false);
 
@@ -434,7 +434,7 @@ public class UploadSaleService extends Service {
      * right after this sees false.
      */
     private void doneUploadSale() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean(SharedPreferencesManager.IS_UPLOAD_SALE, false);
@@ -443,7 +443,7 @@ public class UploadSaleService extends Service {
     }
 
     private void doneUploadRekonsiliasi() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean(SharedPreferencesManager.IS_UPLOAD_REKONSILIASI, false);
