@@ -131,7 +131,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     private static final String KEY_COMMISION_ID_SALE = "id_sales";
     private static final String KEY_COMMISION_ID_MERCHANT = "id_merchant";
     private static final String KEY_COMMISION_DATE = "sale_date";
-    private static final String KEY_COMMISION_TOTAL = "comm_adult";
+    private static final String KEY_COMMISION_ADULT = "comm_adult";
     private static final String KEY_COMMISION_CHILD = "comm_child";
     private static final String KEY_COMMISION_TOTAL_COMM = "total_comm";
     private static final String KEY_COMMISION_TOTAL_TRANSAKSI = "total_transaksi";
@@ -144,7 +144,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     private static final String KEY_JUMLAH_CHILD = "child";
     private static final String KEY_PRICE_ADULT = "price_adult";
     private static final String KEY_PRICE_CHILD = "price_child";
-    private static final String KEY_COMM_TOTAL = "comm_adult";
+    private static final String KEY_COMM_ADULT = "comm_adult";
     private static final String KEY_COMM_CHILD = "comm_child";
     private static final String KEY_LABEL_ADULT = "label_adult";
     private static final String KEY_LABEL_CHILD = "label_child";
@@ -283,7 +283,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + KEY_JUMLAH_CHILD + " INTEGER,"
                 + KEY_PRICE_ADULT + " INTEGER,"
                 + KEY_PRICE_CHILD + " INTEGER,"
-                + KEY_COMM_TOTAL + " INTEGER,"
+                + KEY_COMM_ADULT + " INTEGER,"
                 + KEY_COMM_CHILD + " INTEGER,"
                 + KEY_LABEL_ADULT + " TEXT,"
                 + KEY_LABEL_CHILD + " TEXT" + ")";
@@ -304,7 +304,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + KEY_COMMISION_ID_SALE + " INTEGER,"
                 + KEY_COMMISION_ID_MERCHANT + " INTEGER,"
                 + KEY_COMMISION_DATE + " TEXT,"
-                + KEY_COMMISION_TOTAL + " INTEGER,"
+                + KEY_COMMISION_ADULT + " INTEGER,"
                 + KEY_COMMISION_CHILD + " INTEGER,"
                 + KEY_COMMISION_TOTAL_COMM + " INTEGER,"
                 + KEY_COMMISION_TOTAL_TRANSAKSI + " INTEGER" + ")";
@@ -1546,7 +1546,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(KEY_JUMLAH_CHILD, child);
         values.put(KEY_PRICE_ADULT, price_adult);
         values.put(KEY_PRICE_CHILD, price_child);
-        values.put(KEY_COMM_TOTAL, comm_adult);
+        values.put(KEY_COMM_ADULT, comm_adult);
         values.put(KEY_COMM_CHILD, comm_child);
         values.put(KEY_LABEL_ADULT, label_adult);
         values.put(KEY_LABEL_CHILD, label_child);
@@ -1854,7 +1854,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(KEY_COMMISION_ID_SALE, id_sales); //Sale id
         values.put(KEY_COMMISION_ID_MERCHANT, id_merchant); // id_merchant
         values.put(KEY_COMMISION_DATE, date); // Date
-        values.put(KEY_COMMISION_TOTAL, comm_adult);
+        values.put(KEY_COMMISION_ADULT, comm_adult);
         values.put(KEY_COMMISION_CHILD, comm_child);
         values.put(KEY_COMMISION_TOTAL_COMM, total_comm);
         values.put(KEY_COMMISION_TOTAL_TRANSAKSI, total_transaksi);
@@ -1871,7 +1871,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      */
     public List<Commission> getCommissionReport(String sd, String ed) {
         List<Commission> list_commission = new ArrayList<Commission>();
-        String selectQuery = "select sum(" + KEY_COMMISION_TOTAL + ")"
+        String selectQuery = "select sum(" + KEY_COMMISION_ADULT + ")"
                 + " as comm_adult,"
                 + " sum(" + KEY_COMMISION_CHILD +") as comm_child,"
                 + " sum(" + KEY_COMMISION_TOTAL_COMM + ") as total_comm,"
@@ -1900,7 +1900,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         List<Commission> list_commission = new ArrayList<Commission>();
         String selectQuery = "select " + KEY_COMMISION_ID_SALE
                 + ","+KEY_COMMISION_ID_MERCHANT + ","+ KEY_COMMISION_DATE
-                + ",sum("+KEY_COMMISION_TOTAL + ")"
+                + ",sum("+KEY_COMMISION_ADULT + ")"
                 + " as comm_adult,"
                 + " sum(" + KEY_COMMISION_CHILD +") as comm_child,"
                 + " sum(" + KEY_COMMISION_TOTAL_COMM + ") as total_comm,"
