@@ -1164,11 +1164,11 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + KEY_DELETED_USER + " = 0", null);
         while (cursor.moveToNext()) {
             if (cursor.getCount() > 0) {
-                PaymentType user = new PaymentType(cursor.getInt(0),
+                PaymentType mPaymentType = new PaymentType(cursor.getInt(0),
                         cursor.getString(1));
 
                 // Adding to ArrayList
-                paymentType.add(user);
+                paymentType.add(mPaymentType);
             }
         }
         cursor.close();
@@ -1435,7 +1435,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     }
 
     public HashMap<String, String> getDataSale(Integer id) {
-        HashMap<String, String> merchant = new HashMap<String, String>();
+        HashMap<String, String> sale = new HashMap<String, String>();
         String selectQuery = "SELECT * FROM " + TABLE_SALE_NAME + " WHERE " + KEY_SALE_ID + " ="+id;
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -1443,20 +1443,20 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // Move to first row
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            merchant.put(StringObject.CODE_RECEIPTS, cursor.getString(5));
-            merchant.put(StringObject.EMAIL, cursor.getString(6));
-            merchant.put(StringObject.NOMOR_VA, cursor.getString(7));
-            merchant.put(StringObject.SALE_STATUS, cursor.getString(8));
-            merchant.put(StringObject.PAY_DATETIME, cursor.getString(9));
-            merchant.put(StringObject.NAMA_PEMBELI, cursor.getString(10));
-            merchant.put(StringObject.SALE_IS_UPPED, cursor.getString(12));
-            merchant.put(StringObject.SALE_NOTE, cursor.getString(13));
+            sale.put(StringObject.CODE_RECEIPTS, cursor.getString(5));
+            sale.put(StringObject.EMAIL, cursor.getString(6));
+            sale.put(StringObject.NOMOR_VA, cursor.getString(7));
+            sale.put(StringObject.SALE_STATUS, cursor.getString(8));
+            sale.put(StringObject.PAY_DATETIME, cursor.getString(9));
+            sale.put(StringObject.NAMA_PEMBELI, cursor.getString(10));
+            sale.put(StringObject.SALE_IS_UPPED, cursor.getString(12));
+            sale.put(StringObject.SALE_NOTE, cursor.getString(13));
         }
         cursor.close();
         db.close();
-        Log.d(TAG, "Fetching merchant from Sqlite: " + merchant.toString());
+        Log.d(TAG, "Fetching merchant from Sqlite: " + sale.toString());
 
-        return merchant;
+        return sale;
     }
 
     public  void updateProcessUploaded(int id, int upload){
@@ -1487,7 +1487,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     }
 
     public HashMap<String, String> getCountryDetails(String country) {
-        HashMap<String, String> merchant = new HashMap<String, String>();
+        HashMap<String, String> countryDetails = new HashMap<String, String>();
         String selectQuery = "SELECT * FROM " + TABLE_COUNTRY_NAME + " WHERE " +
                 KEY_COUNTRY_NAME + "=?";
 
@@ -1496,14 +1496,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // Move to first row
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            merchant.put(KEY_COUNTRY_ID, cursor.getString(0));
-            merchant.put(KEY_COUNTRY_CODE, cursor.getString(1));
+            countryDetails.put(KEY_COUNTRY_ID, cursor.getString(0));
+            countryDetails.put(KEY_COUNTRY_CODE, cursor.getString(1));
         }
         cursor.close();
         db.close();
-        Log.d(TAG, "Fetching merchant from Sqlite: " + merchant.toString());
+        Log.d(TAG, "Fetching merchant from Sqlite: " + countryDetails.toString());
 
-        return merchant;
+        return countryDetails;
     }
 
     public List<Country> getSaleCountry(int id_sale) {
