@@ -1740,11 +1740,9 @@ public class EnglishReceiptsImpl extends ILocalizeReceipts {
     @Override
     public String createPasteTextLabelString() {
         // Three lines joined by "\n", with no newline after the last one.
-        String textToPrint =
-                "Star Micronics America, Inc.\n" +
-                        "65 Clyde Road Suite G\n" +
-                        "Somerset, NJ 08873-9997 U.S.A";
-        return textToPrint;
+        return "Star Micronics America, Inc.\n" +
+                "65 Clyde Road Suite G\n" +
+                "Somerset, NJ 08873-9997 U.S.A";
     }
 
 }

@@ -975,8 +975,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put(KEY_USERNAME_USER, username); // Username
-        int latpassword = password.length();
-        if (latpassword > 1)
+        if (password.length() > 1)
             values.put(KEY_PASSWORD_USER, password); // Password
         values.put(KEY_NAME_USER, name); // Name
         values.put(KEY_EMAIL_USER, email); // Email
@@ -1421,9 +1420,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         while(cursor.moveToNext()) {
             if (cursor.getCount() > 0) {
-                String code_new = cursor.getString(0);
-
-                code = code_new;
+                code = cursor.getString(0);
             }
         }
         cursor.close();
