@@ -229,7 +229,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         idMerchant = merchant.get("id_merchant");
         idClient = merchant.get("id_client");
 
-        idUser = (String) db.getUserLoginDetails().get("uid");
+        idUser = db.getUserLoginDetails().get("uid");
 
         list_sale = new ArrayList<Ticket>();
         list_ticket = new ArrayList<TicketQRCode>();
@@ -346,7 +346,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         Date datetime = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final String datetimeNow = dateFormatTime.format(datetime);
-        final String idUser = (String) db.getUserLoginDetails().get("uid");
+        final String idUser = db.getUserLoginDetails().get("uid");
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 urlWebservice + AppConfig.URL_DET_HISTORY, new Response.Listener<String>() {
