@@ -223,7 +223,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
         layoutNote = (LinearLayout) findViewById(R.id.layout_note);
         tvNote = (TextView) findViewById(R.id.tv_note);
 
-        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
         db = new SQLiteHandler(this);
         HashMap<String, String> merchant = db.getMerchantDetails();
         idMerchant = merchant.get("id_merchant");
@@ -269,7 +269,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                     db.insertLog(datetimePrint, description, idUser, idMerchant, idClient);
                     typePrint = "0";
 
-                    SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE).edit();
                     editor.putBoolean(SharedPreferencesManager.PRINT_QRCODE, false);
                     editor.apply();
 
@@ -290,7 +290,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                         typePrint = "1";
                         db.insertLog(datetimePrint, description, idUser, idMerchant, idClient);
 
-                        SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE).edit();
                         editor.putBoolean(SharedPreferencesManager.PRINT_QRCODE, true);
                         editor.apply();
 
@@ -801,7 +801,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
 
                 NumberFormat formatter = new DecimalFormat("#,###");
 
-                SharedPreferences pref = getSharedPreferences(SharedPreferencesManager.SP_NAME, 0);
+                SharedPreferences pref = getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
                 Boolean printQrCode = pref.getBoolean(SharedPreferencesManager.PRINT_QRCODE, false);
 
                 Bitmap backgroundBM = BitmapFactory.decodeResource(getResources(), R.drawable.background_qr);
