@@ -1216,8 +1216,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
             BitMatrix bitMatrix = multiFormatWriter.encode(text,
                     BarcodeFormat.QR_CODE, 375, 255);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-            Bitmap bitmapqr = barcodeEncoder.createBitmap(bitMatrix);
-            return bitmapqr;
+            return barcodeEncoder.createBitmap(bitMatrix);
 
         } catch (WriterException e) {
             e.printStackTrace();
