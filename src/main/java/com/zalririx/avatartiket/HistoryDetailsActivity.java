@@ -357,7 +357,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 try {
                     JSONObject jObj = new JSONObject(response);
 
-                    boolean error = Boolean.valueOf(jObj.getBoolean("sukses"));
+                    boolean error = jObj.getBoolean("sukses");
                     if (error) {
                         JSONObject sale = jObj.getJSONObject("data");
                         Log.d(TAG, "sale_datetime VA : " + sale.getString("sale_datetime"));
