@@ -357,8 +357,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements CommonA
                 try {
                     JSONObject jObj = new JSONObject(response);
 
-                    boolean error = jObj.getBoolean("sukses");
-                    if (error) {
+                    boolean sukses = jObj.getBoolean("sukses");
+                    if (sukses) {
                         JSONObject sale = jObj.getJSONObject("data");
                         Log.d(TAG, "sale_datetime VA : " + sale.getString("sale_datetime"));
 
