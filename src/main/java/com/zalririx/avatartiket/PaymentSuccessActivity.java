@@ -229,7 +229,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
         db = new SQLiteHandler(this);
         myFunction = new MyFunction(this);
 
-        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
 
         id = pref.getInt(SharedPreferencesManager.SALE_ID,0);
         // Throws if the stored transaction time is missing or shorter than 16 characters. Its
@@ -335,7 +335,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
                     typePrint = "0";
                     db.insertLog(datetimePrint, message, idUser, idMerchant, idClient);
 
-                    SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE).edit();
                     editor.putBoolean(SharedPreferencesManager.PRINT_QRCODE, false);
                     editor.apply();
                     selectInterfaceDialog.dismiss();
@@ -367,7 +367,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
                             typePrint = "1";
                             db.insertLog(datetimePrint, message, idUser, idMerchant, idClient);
 
-                            SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE).edit();
                             editor.putBoolean(SharedPreferencesManager.PRINT_QRCODE, true);
                             editor.apply();
                             selectInterfaceDialog.dismiss();
@@ -692,7 +692,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
      */
     public void readFromSharedPrefs() {
         flushData();
-        SharedPreferences settings = getSharedPreferences("savebtdevice", 0);
+        SharedPreferences settings = getSharedPreferences("savebtdevice", MODE_PRIVATE);
         Gson gson = new Gson();
         String storedHashMapString = settings.getString("btdevice", null);
         btDevices = gson.fromJson(storedHashMapString, BluetoothDevice.class);
@@ -773,7 +773,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
                 outputStream.write(header);
                 NumberFormat formatter = new DecimalFormat("#,###");
 
-                Boolean showQrCode = getSharedPreferences(SharedPreferencesManager.SP_NAME, 0).getBoolean(SharedPreferencesManager.PRINT_QRCODE,false);
+                Boolean showQrCode = getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE).getBoolean(SharedPreferencesManager.PRINT_QRCODE,false);
 
                 Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.background_qr);
                 Bitmap bitmapLogo = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_bank_ntt_bw);
