@@ -560,18 +560,9 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
             return;
         }
 
-        // c stays at 65535 for any tag other than the paper-size dialog, so only that dialog
-        // starts a Star print.
-        char c = 65535;
-        switch (tag.hashCode()) {
-            case -1967657:
-                if (tag.equals("PrinterPaperSizeSelectDialog")) {
-                    c = 0;
-                }
-                break;
-        }
-        switch (c) {
-            case 0:
+        // Only the paper-size dialog starts a Star print.
+        switch (tag) {
+            case "PrinterPaperSizeSelectDialog":
                 // Language 0 and width 576 are used when the dialog leaves out an extra.
                 printStar(args.getIntExtra("bundle_key_language", 0), args.getIntExtra("bundle_key_paper_size", 576));
                 break;
