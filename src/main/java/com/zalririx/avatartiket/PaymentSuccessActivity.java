@@ -540,9 +540,7 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
 
         StarIoExt.Emulation emulation = printerSetting.getEmulation();
         if ((emulation == StarIoExt.Emulation.EscPos) || (emulation == StarIoExt.Emulation.StarDotImpact)) {
-            int type = 0;
-
-            printStar(type, emulation == StarIoExt.Emulation.EscPos ? 512 : (emulation == StarIoExt.Emulation.StarDotImpact ? 210 : 576));
+            printStar(0, emulation == StarIoExt.Emulation.EscPos ? 512 : (emulation == StarIoExt.Emulation.StarDotImpact ? 210 : 576));
         } else {
             PaperSizeSelectDialogFragment fragment = PaperSizeSelectDialogFragment.newInstance("PrinterPaperSizeSelectDialog", 0);
 
