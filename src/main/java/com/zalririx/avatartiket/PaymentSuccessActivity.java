@@ -240,9 +240,9 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
         isNusantara = TicketContent.isNusantara();
         isMancanegara = TicketContent.isMancanegara();
 
-        TextView effect = findViewById(R.id.text_status);
-        TextView effectTextView = findViewById(R.id.text_det_status);
-        ImageView effectImg = findViewById(R.id.img_status);
+        TextView statusText = findViewById(R.id.text_status);
+        TextView statusDetailText = findViewById(R.id.text_det_status);
+        ImageView statusImage = findViewById(R.id.img_status);
         TextView refreshLink = findViewById(R.id.link_sync);
 
         refreshLink.setOnClickListener(new View.OnClickListener() {
@@ -261,21 +261,21 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
         // An uploaded sale is logged in print history under the server id with status 1. An
         // offline sale is logged under the local id with status 0.
         if (suksesUpload) {
-            effect.setText("TRANSAKSI SUKSES");
+            statusText.setText("TRANSAKSI SUKSES");
             status_upload_sale = 1;
             idSalePrint = pref.getString(SharedPreferencesManager.SALE_ID_ONLINE, "0");
 
         }else {
             status_upload_sale = 0;
             idSalePrint = String.valueOf(id);
-            effect.setText("TRANSAKSI GAGAL");
-            effectImg.setImageResource(R.drawable.ic_failed);
+            statusText.setText("TRANSAKSI GAGAL");
+            statusImage.setImageResource(R.drawable.ic_failed);
             refreshLink.setVisibility(View.VISIBLE);
 
             if (myFunction.checkConectivity()) {
-                effectTextView.setText("Transaksi gagal disimpan karena gagal terhubung ke server. Data transaksi disimpan secara offline pada perangkat sehingga tiket yang sudah dipesan belum bisa digunakan, silahkan periksa halaman sinkronisasi transaksi untuk status transaksi yang belum terunggah ke server");
+                statusDetailText.setText("Transaksi gagal disimpan karena gagal terhubung ke server. Data transaksi disimpan secara offline pada perangkat sehingga tiket yang sudah dipesan belum bisa digunakan, silahkan periksa halaman sinkronisasi transaksi untuk status transaksi yang belum terunggah ke server");
             }else{
-                effectTextView.setText("Transaksi gagal disimpan karena perangkat tidak terhubung ke internet. Data transaksi disimpan secara offline pada perangkat sehingga tiket yang sudah dipesan belum bisa digunakan, silahkan periksa halaman sinkronisasi transaksi untuk status transaksi yang belum terunggah ke server");
+                statusDetailText.setText("Transaksi gagal disimpan karena perangkat tidak terhubung ke internet. Data transaksi disimpan secara offline pada perangkat sehingga tiket yang sudah dipesan belum bisa digunakan, silahkan periksa halaman sinkronisasi transaksi untuk status transaksi yang belum terunggah ke server");
             }
 
 
