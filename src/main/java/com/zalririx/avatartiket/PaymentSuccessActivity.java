@@ -683,8 +683,8 @@ public class PaymentSuccessActivity extends AppCompatActivity  implements Common
         flushData();
         SharedPreferences settings = getSharedPreferences("savebtdevice", MODE_PRIVATE);
         Gson gson = new Gson();
-        String storedHashMapString = settings.getString("btdevice", null);
-        btDevices = gson.fromJson(storedHashMapString, BluetoothDevice.class);
+        String json = settings.getString("btdevice", null);
+        btDevices = gson.fromJson(json, BluetoothDevice.class);
 
         final PrinterMiniSetting printerBT = new PrinterMiniSetting(this);
         Thread t = new Thread(new Runnable() {
