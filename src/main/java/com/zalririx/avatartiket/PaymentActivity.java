@@ -171,8 +171,7 @@ public class PaymentActivity extends AppCompatActivity {
         list_payment = new ArrayList<Payment>();
         list_country = new ArrayList<Country>();
 
-        // Mode 0 is MODE_PRIVATE.
-        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
         nameVA = pref.getString(SharedPreferencesManager.NAME_VA, null);
         nomor_virtual_account = pref.getString(SharedPreferencesManager.NOMOR_VA, null);
         Date calendar = Calendar.getInstance().getTime();
@@ -830,7 +829,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         // IS_SUCCESS_UPLOAD false marks a sale stored locally but not accepted by the server.
         // Clearing the task keeps back navigation from returning to this payment.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(SharedPreferencesManager.IS_SUCCESS_UPLOAD, false);
         editor.apply();
@@ -842,7 +841,7 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void uploadSuccess() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // IS_SUCCESS_UPLOAD true tells the success screen the server accepted the sale.
         editor.putBoolean(SharedPreferencesManager.IS_SUCCESS_UPLOAD, true);
