@@ -174,15 +174,15 @@ public class PaymentActivity extends AppCompatActivity {
         pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, MODE_PRIVATE);
         nameVA = pref.getString(SharedPreferencesManager.NAME_VA, null);
         nomor_virtual_account = pref.getString(SharedPreferencesManager.NOMOR_VA, null);
-        Date calendar = Calendar.getInstance().getTime();
+        Date date = Calendar.getInstance().getTime();
         // datetimeNow is fixed when the screen opens. It is used as the sale, pay, visit and log
         // time for everything saved from this screen.
-        datetimeNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar);
+        datetimeNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
         //default datetime
         String pattern = "dd-MM-yyyy HH:mm";
         SimpleDateFormat now = new SimpleDateFormat(pattern);
-        String dateTimeTransaction = now.format(calendar);
+        String dateTimeTransaction = now.format(date);
 
         //default ticket expired
         Calendar calendarExpired = Calendar.getInstance();
@@ -646,9 +646,9 @@ public class PaymentActivity extends AppCompatActivity {
             idSale = db.addSale(Integer.valueOf(id_user), PaymentContent.hitungTotal(), TicketContent.hitungTotal(), datetimeNow, " ", mEmail, "1", datetimeNow, mNama, noteTrx);
             Log.d(TAG, "sale id: " + String.valueOf(idSale));
 
-            Date calendar = Calendar.getInstance().getTime();
+            Date date = Calendar.getInstance().getTime();
             String pattern = "yyMMddHHmmss";
-            String now = new SimpleDateFormat(pattern).format(calendar);
+            String now = new SimpleDateFormat(pattern).format(date);
             // The sale code is merchant + client + sale id + a 12-digit yyMMddHHmmss stamp, e.g.
             // "12"+"3"+"45"+stamp.
             String codeSales = idMerchant + idClient + (int) idSale + now;
@@ -1041,8 +1041,8 @@ public class PaymentActivity extends AppCompatActivity {
     private void insertRekonsiliasi(final int id, final String no_trx, final String grandTotal, final String jumlahTiket, final String dateTime, final String keterangan) {
 
         String tag_string_req = "req_rekonsiliasi_type";
-        Date calendar = Calendar.getInstance().getTime();
-        final String datetimeNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar);
+        Date date = Calendar.getInstance().getTime();
+        final String datetimeNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
         HashMap<String, String> merchant = db.getMerchantDetails();
         final String idMerchant = merchant.get("id_merchant");
@@ -1289,9 +1289,9 @@ public class PaymentActivity extends AppCompatActivity {
             idSale = db.addSale(Integer.valueOf(id_user), PaymentContent.hitungTotal(), TicketContent.hitungTotal(), datetimeNow, nomor_virtual_account, emailVA, "0", "", nameVA, noteTrx);
             Log.d(TAG, "ticket Response: " + String.valueOf(idSale));
 
-            Date calendar = Calendar.getInstance().getTime();
+            Date date = Calendar.getInstance().getTime();
             String pattern = "yyMMddHHmmss";
-            String now = new SimpleDateFormat(pattern).format(calendar);
+            String now = new SimpleDateFormat(pattern).format(date);
             String codeSales = idMerchant + idClient + (int) idSale + now;
             db.updateCodeSale((int) idSale, codeSales);
 
