@@ -181,8 +181,8 @@ public class PaymentActivity extends AppCompatActivity {
 
         //default datetime
         String pattern = "dd-MM-yyyy HH:mm";
-        SimpleDateFormat now = new SimpleDateFormat(pattern);
-        String dateTimeTransaction = now.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        String dateTimeTransaction = dateFormat.format(date);
 
         //default ticket expired
         Calendar calendarExpired = Calendar.getInstance();
