@@ -668,18 +668,17 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
                 final float scale = getResources().getDisplayMetrics().density;
 
                 // Each value is dp converted to pixels, rounded to nearest: at density 2.0, 25 dp
-                // is 25 * 2 + 0.5 = 50.5, which truncates to 50 px. The values used are 25, 360
-                // and 260 dp, whatever the variable names say.
-                int padding_8dp = (int) (25 * scale + 0.5f);
-                int padding_170dp = (int) (360 * scale + 0.5f);
-                int padding_120dp = (int) (260 * scale + 0.5f);
+                // is 25 * 2 + 0.5 = 50.5, which truncates to 50 px.
+                int padding_25dp = (int) (25 * scale + 0.5f);
+                int padding_360dp = (int) (360 * scale + 0.5f);
+                int padding_260dp = (int) (260 * scale + 0.5f);
 
                 // The custom range shows two extra date fields in the filter, so the list gets a
                 // larger top padding to start below them.
                 if (date.id == 7) {
-                    recyclerView.setPadding(0, padding_170dp, 0, padding_8dp);
+                    recyclerView.setPadding(0, padding_360dp, 0, padding_25dp);
                 } else {
-                    recyclerView.setPadding(0, padding_120dp, 0, padding_8dp);
+                    recyclerView.setPadding(0, padding_260dp, 0, padding_25dp);
                 }
             }
 
