@@ -501,23 +501,23 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
     }
 
     private void setFilterScanner() {
-        final List<Scanner> listKasir = new ArrayList<>();
+        final List<Scanner> listScanner = new ArrayList<>();
         // "Semua" uses id 0, which every request treats as "no scanner filter" through the
         // idFilterScanner > 0 checks.
-        listKasir.add(new Scanner("Semua", 0));
-        List<User> dataKasir = db.getUserScanner();
-        for (int i = 0; i < dataKasir.size(); i++) {
-            listKasir.add(new Scanner(dataKasir.get(i).name, dataKasir.get(i).id));
+        listScanner.add(new Scanner("Semua", 0));
+        List<User> dataScanner = db.getUserScanner();
+        for (int i = 0; i < dataScanner.size(); i++) {
+            listScanner.add(new Scanner(dataScanner.get(i).name, dataScanner.get(i).id));
         }
-        ArrayAdapter<Scanner> dataAdapterKasir = new ArrayAdapter<>(this, R.layout.spinner_item, listKasir);
-        dataAdapterKasir.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinnerScanner.setAdapter(dataAdapterKasir);
+        ArrayAdapter<Scanner> dataAdapterScanner = new ArrayAdapter<>(this, R.layout.spinner_item, listScanner);
+        dataAdapterScanner.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spinnerScanner.setAdapter(dataAdapterScanner);
         spinnerScanner.setSelection(0, true);
         spinnerScanner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Scanner kasir = listKasir.get(position);
-                idFilterScanner = kasir.id;
+                Scanner scanner = listScanner.get(position);
+                idFilterScanner = scanner.id;
             }
 
             @Override
@@ -546,24 +546,24 @@ public class HistoryScanTicketActivity extends AppCompatActivity implements Date
     }
 
     private void setFilterType() {
-        final List<Type> listStatus = new ArrayList<>();
-        listStatus.add(new Type("Tiket Nota", 1));
-        listStatus.add(new Type("Tiket Satuan", 2));
+        final List<Type> listType = new ArrayList<>();
+        listType.add(new Type("Tiket Nota", 1));
+        listType.add(new Type("Tiket Satuan", 2));
 
         // The third ticket type is listed only for merchant id "49".
         if (idMerchant.equals("49")) {
-            listStatus.add(new Type("Tiket Gelang", 3));
+            listType.add(new Type("Tiket Gelang", 3));
         }
 
-        ArrayAdapter<Type> dataAdapterStatus = new ArrayAdapter<Type>(
-                this, R.layout.spinner_item, listStatus);
-        dataAdapterStatus.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinnerType.setAdapter(dataAdapterStatus);
+        ArrayAdapter<Type> dataAdapterType = new ArrayAdapter<Type>(
+                this, R.layout.spinner_item, listType);
+        dataAdapterType.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spinnerType.setAdapter(dataAdapterType);
         spinnerType.setSelection(0, true);
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Type type = listStatus.get(position);
+                Type type = listType.get(position);
                 typeTicket = type.id;
             }
 
