@@ -388,10 +388,9 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
                 try {
                     list_history.clear();
                     JSONObject jObj = new JSONObject(json);
-                    // Despite the local name, a true "sukses" means success.
-                    boolean error = jObj.getBoolean("sukses");
+                    boolean sukses = jObj.getBoolean("sukses");
                     // check for success flag
-                    if (error) {
+                    if (sukses) {
                         JSONArray array = jObj.getJSONArray("data");
                         // Read at response time, not request time, and before the loop, so an
                         // empty day still has it for the check after the loop.
