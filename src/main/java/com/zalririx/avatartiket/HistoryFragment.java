@@ -564,7 +564,7 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_get_history");
     }
 

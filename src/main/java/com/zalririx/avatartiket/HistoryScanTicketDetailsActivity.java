@@ -425,7 +425,7 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The retry policy above sends the request once with no retries. Its timeout of 90,000
         // ms is 90 seconds, after which a stalled request reaches the error listener.
         AppController.getInstance().addToRequestQueue(strReq, "req_details_va");
