@@ -130,7 +130,7 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
         idMerchant = merchant.get("id_merchant");
         idClient = merchant.get("id_client");
 
-        idUser = (String) db.getUserLoginDetails().get("uid");
+        idUser = db.getUserLoginDetails().get("uid");
 
         list_sale        = new ArrayList<>();
         list_ticket = new ArrayList<>();
@@ -154,7 +154,7 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
         // time, not the failure time.
         final String datetimeNow = dateFormat.format(currentTime);
 
-        final String idUser = (String) db.getUserLoginDetails().get("uid");
+        final String idUser = db.getUserLoginDetails().get("uid");
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 urlWebservice + AppConfig.URL_DET_HISTORY, new Response.Listener<String>() {
