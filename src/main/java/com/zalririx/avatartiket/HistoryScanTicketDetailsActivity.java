@@ -179,10 +179,10 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
 
                          final String saleDate = jsonObject.getString("sale_datetime");
                         Log.d(TAG, "sale_datetime VA : " + jsonObject.getString("sale_datetime"));
-                        String saleDate1 = jsonObject.getString("sale_datetime");
+                        String displayDate = jsonObject.getString("sale_datetime");
                         // Keeps "yyyy-MM-dd HH:mm" (the first 16 characters, without seconds) as
                         // the fallback text if the parse below fails.
-                        saleDate1 = saleDate1.substring(0, 16);
+                        displayDate = displayDate.substring(0, 16);
                         String note = jsonObject.getString("note");
                         String email = jsonObject.getString("email");
                         namaKasir = jsonObject.getString("name");
@@ -193,18 +193,18 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
                         // Re-formats the full timestamp as dd-MM-yyyy HH:mm. On ParseException the
                         // trimmed raw value from above is shown unchanged.
                         try {
-                            SimpleDateFormat date_1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date date = date_1.parse(saleDate);
-                            SimpleDateFormat date_2 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+                            SimpleDateFormat dateFormatServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date = dateFormatServer.parse(saleDate);
+                            SimpleDateFormat dateFormatClient = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
-                            saleDate1 = date_2.format(date);
+                            displayDate = dateFormatClient.format(date);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
-                        tvTanggal.setText(saleDate1);
+                        tvTanggal.setText(displayDate);
 
-                        dateTransaction = saleDate1;
+                        dateTransaction = displayDate;
 
                         tvKasir.setText(namaKasir);
 
@@ -312,11 +312,11 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
                             list_sale.add(t);
                         }
 
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("ticket");
+                        JSONArray ticketArray = jsonObject.getJSONArray("ticket");
 
-                        for (int i = 0; i < jsonArray1.length(); i++) {
+                        for (int i = 0; i < ticketArray.length(); i++) {
 
-                            JSONObject object = jsonArray1.getJSONObject(i);
+                            JSONObject object = ticketArray.getJSONObject(i);
 
                             TicketQRCode t = new TicketQRCode(
                                     object.getInt("id_sales"),
@@ -332,11 +332,11 @@ public class HistoryScanTicketDetailsActivity extends AppCompatActivity {
 
                         // The payment label is overwritten on every pass, so it ends up showing
                         // the last payment's name. An empty array leaves it unchanged.
-                        JSONArray jsonArray2 = jsonObject.getJSONArray("payment");
+                        JSONArray paymentArray = jsonObject.getJSONArray("payment");
 
-                        for (int i = 0; i < jsonArray2.length(); i++) {
+                        for (int i = 0; i < paymentArray.length(); i++) {
 
-                            JSONObject object = jsonArray2.getJSONObject(i);
+                            JSONObject object = paymentArray.getJSONObject(i);
 
                             Payment p = new Payment(
                                     object.getString("id_payment"),
