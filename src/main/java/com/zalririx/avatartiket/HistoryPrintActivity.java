@@ -131,38 +131,38 @@ public class HistoryPrintActivity extends AppCompatActivity {
                                     // id_merchant and id_sales joined as text. For example,
                                     // id_merchant 12 and id_sales 345 join to "12345", which has 5
                                     // characters, so 3 zeros are added to give "W00012345".
-                                    String nomorTransaksi1 = responseData.getString("id_merchant") + responseData.getString("id_sales");
+                                    String joinedIds = responseData.getString("id_merchant") + responseData.getString("id_sales");
 
                                     // nomor transaksi web booking diawali huruf W lalu diikuti trx web booking
                                     nomorTransaksi = "W";
 
-                                    String nomorTransaksi2 = "";
+                                    String zeros = "";
                                     // Zeros are added only until the joined ids reach 8
                                     // characters. If they already have 8 or more, the loop runs
                                     // zero times and the ids are kept whole, so the number can be
                                     // longer than 9 characters.
-                                    for (int j = 0; j < (8 - nomorTransaksi1.length()); j++) {
-                                        nomorTransaksi2 += "0";
+                                    for (int j = 0; j < (8 - joinedIds.length()); j++) {
+                                        zeros += "0";
                                     }
 
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi2;
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi1;
+                                    nomorTransaksi = nomorTransaksi + zeros;
+                                    nomorTransaksi = nomorTransaksi + joinedIds;
                                 } else {
                                     // Every other row is numbered "A" plus id_merchant, id_client
                                     // and id_offline joined and padded the same way. For example,
                                     // 12, 3 and 45 give "12345" and so "A00012345".
-                                    String nomorTransaksi1 = responseData.getString("id_merchant") + responseData.getString("id_client") + responseData.getString("id_offline");
+                                    String joinedIds = responseData.getString("id_merchant") + responseData.getString("id_client") + responseData.getString("id_offline");
 
                                     // nomor transaksi aplikasi avatar diawali huruf A lalu diikuti trx aplikasi avatar
                                     nomorTransaksi = "A";
 
-                                    String nomorTransaksi2 = "";
-                                    for (int j = 0; j < (8 - nomorTransaksi1.length()); j++) {
-                                        nomorTransaksi2 += "0";
+                                    String zeros = "";
+                                    for (int j = 0; j < (8 - joinedIds.length()); j++) {
+                                        zeros += "0";
                                     }
 
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi2;
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi1;
+                                    nomorTransaksi = nomorTransaksi + zeros;
+                                    nomorTransaksi = nomorTransaksi + joinedIds;
                                 }
 
                                 // Format date

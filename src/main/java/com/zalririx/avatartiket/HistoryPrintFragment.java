@@ -206,8 +206,8 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
         spinnerKasir.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
-                Kasir kasir1 = listKasir.get(position);
-                idFilterKasir = kasir1.id;
+                Kasir kasir = listKasir.get(position);
+                idFilterKasir = kasir.id;
             }
 
             @Override
@@ -325,36 +325,36 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
                                 // padded with zeros to 8 characters. For example, merchant 7 and
                                 // sales 42 give "742", so the number is "W00000742".
                                 if (responseData.getInt("id_client") == 0 && responseData.getInt("id_offline") == 0) {
-                                    String nomorTransaksi1 = responseData.getString("id_merchant") + responseData.getString("id_sales");
+                                    String joinedIds = responseData.getString("id_merchant") + responseData.getString("id_sales");
 
                                     // nomor transaksi web booking diawali huruf W lalu diikuti trx web booking
                                     nomorTransaksi = "W";
 
-                                    String nomorTransaksi2 = "";
+                                    String zeros = "";
                                     // Zeros are added only while the joined ids are shorter than 8
                                     // characters. Longer ids are kept whole and are never cut.
-                                    for (int j = 0; j < (8 - nomorTransaksi1.length()); j++) {
-                                        nomorTransaksi2 += "0";
+                                    for (int j = 0; j < (8 - joinedIds.length()); j++) {
+                                        zeros += "0";
                                     }
 
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi2;
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi1;
+                                    nomorTransaksi = nomorTransaksi + zeros;
+                                    nomorTransaksi = nomorTransaksi + joinedIds;
                                 } else {
                                     // Otherwise the number is "A" plus id_merchant, id_client and
                                     // id_offline joined and padded the same way. For example, 7, 1
                                     // and 9 give "A00000719".
-                                    String nomorTransaksi1 = responseData.getString("id_merchant") + responseData.getString("id_client") + responseData.getString("id_offline");
+                                    String joinedIds = responseData.getString("id_merchant") + responseData.getString("id_client") + responseData.getString("id_offline");
 
                                     // nomor transaksi aplikasi avatar diawali huruf A lalu diikuti trx aplikasi avatar
                                     nomorTransaksi = "A";
 
-                                    String nomorTransaksi2 = "";
-                                    for (int j = 0; j < (8 - nomorTransaksi1.length()); j++) {
-                                        nomorTransaksi2 += "0";
+                                    String zeros = "";
+                                    for (int j = 0; j < (8 - joinedIds.length()); j++) {
+                                        zeros += "0";
                                     }
 
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi2;
-                                    nomorTransaksi = nomorTransaksi + nomorTransaksi1;
+                                    nomorTransaksi = nomorTransaksi + zeros;
+                                    nomorTransaksi = nomorTransaksi + joinedIds;
                                 }
 
                                 // Format date
