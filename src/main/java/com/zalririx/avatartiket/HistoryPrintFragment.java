@@ -85,8 +85,7 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
     }
 
     public static HistoryPrintFragment newInstance() {
-        HistoryPrintFragment fragment = new HistoryPrintFragment();
-        return fragment;
+        return new HistoryPrintFragment();
     }
 
     @Override
@@ -278,8 +277,7 @@ public class HistoryPrintFragment extends Fragment implements DatePickerDialog.O
      */
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        String newDate = String.valueOf(year) + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
-        dateHistoryFilter = newDate;
+        dateHistoryFilter = String.valueOf(year) + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
         filterDate.setText(dateHistoryFilter);
     }
 
