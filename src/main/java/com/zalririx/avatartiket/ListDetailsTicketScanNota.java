@@ -157,9 +157,9 @@ public class ListDetailsTicketScanNota extends AppCompatActivity {
 
         is_oneday_ticket = storedetails.get("is_one_day_ticket");
         // hashMap Merchant
-        HashMap<String, String> user = db.getMerchantDetails();
-        idMerchant = user.get("id_merchant");
-        idClient = user.get("id_client");
+        HashMap<String, String> merchant = db.getMerchantDetails();
+        idMerchant = merchant.get("id_merchant");
+        idClient = merchant.get("id_client");
 
         HashMap<String, String> userdetails = db.getUserLoginDetails();
         idUser = userdetails.get("uid");
@@ -384,8 +384,8 @@ public class ListDetailsTicketScanNota extends AppCompatActivity {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 //HashMap Merchant
-                HashMap<String, String> user = db.getMerchantDetails();
-                String id_merchant = user.get("id_merchant");
+                HashMap<String, String> merchant = db.getMerchantDetails();
+                String id_merchant = merchant.get("id_merchant");
                 params.put("id_sales", id_sale);
                 params.put("id_merchant", id_merchant);
                 params.put("id_user", idUser);

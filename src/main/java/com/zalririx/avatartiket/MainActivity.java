@@ -882,8 +882,8 @@ public class MainActivity extends AppCompatActivity
 
                 // The merchant id is read from SQLite each time the request body is built, not
                 // when updateTicket is called.
-                HashMap<String, String> user = db.getMerchantDetails();
-                String id_merchant = user.get("id_merchant");
+                HashMap<String, String> merchant = db.getMerchantDetails();
+                String id_merchant = merchant.get("id_merchant");
 
 
                 params.put("id_ticket", id);
