@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity
 
         // The "menuFragment" extra can open the sync or history page instead of sales. Other
         // values leave the sales page as committed above.
-        String getIntenMW = getIntent().getStringExtra("menuFragment");
-        if(getIntenMW != null) {
-            if (getIntenMW.equals("sync")) {
+        String menuFragment = getIntent().getStringExtra("menuFragment");
+        if(menuFragment != null) {
+            if (menuFragment.equals("sync")) {
                 idPage = R.id.nav_sync;
                 // idPage is set before invalidateOptionsMenu so the sales-only toolbar menu is
                 // dropped for these pages.
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity
                 navigationView.setCheckedItem(R.id.nav_sync);
                 fabSync.setVisibility(View.VISIBLE);
                 fab.setVisibility(View.GONE);
-            } else if (getIntenMW.equals("history")) {
+            } else if (menuFragment.equals("history")) {
                 idPage = R.id.nav_history;
                 invalidateOptionsMenu();
                 getSupportActionBar().setTitle(R.string.history);
