@@ -1,6 +1,7 @@
 package com.zalririx.avatartiket;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class DetailsTicketActivity extends AppCompatActivity {
         HashMap<String, String> jenisTiket = db.getStoreDetails();
         is_oneday_ticket = jenisTiket.get("is_one_day_ticket");
 
-        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         isCekNota = pref.getBoolean(SharedPreferencesManager.KEY_CEK_NOTA, false);
 
         // Both operands of the non-short-circuit | are always evaluated, so is_oneday_ticket must

@@ -2,6 +2,7 @@ package com.zalririx.avatartiket;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
         mScannerView = new ZXingScannerView(this);
         contentFrame.addView(mScannerView);
 
-        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         webservice = new WebserviceManager(getApplicationContext());
         urlWebservice = webservice.getUrlWebservice();
 

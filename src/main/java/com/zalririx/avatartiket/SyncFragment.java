@@ -107,7 +107,7 @@ public class SyncFragment extends Fragment {
 
 
         final SharedPreferences pref = this.getActivity().getSharedPreferences(
-                SharedPreferencesManager.SP_NAME, 0); // 0 - for private mode
+                SharedPreferencesManager.SP_NAME, Context.MODE_PRIVATE);
         HashMap<String, String> merchant = db.getMerchantDetails();
         idMerchant = merchant.get("id_merchant");
         idClient = merchant.get("id_client");
