@@ -113,12 +113,12 @@ public class CompanyInfoFragment extends Fragment {
      */
     private void loadInfo(){
         db = new SQLiteHandler(getContext());
-        HashMap<String,String> user =db.getStoreDetails();
-        String merchantName = user.get("name");
-        String merchanAddress = user.get("address");
-        String merchantPhone = user.get("phone");
-        kode_merchant=user.get("kode_merchant");
-        id_merchant=user.get("id_merchant");
+        HashMap<String,String> store =db.getStoreDetails();
+        String merchantName = store.get("name");
+        String merchanAddress = store.get("address");
+        String merchantPhone = store.get("phone");
+        kode_merchant=store.get("kode_merchant");
+        id_merchant=store.get("id_merchant");
 
         txtName.setText(merchantName);
         txtAddress.setText(merchanAddress);
