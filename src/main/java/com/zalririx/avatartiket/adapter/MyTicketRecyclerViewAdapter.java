@@ -377,7 +377,7 @@ public class MyTicketRecyclerViewAdapter extends RecyclerView.Adapter<MyTicketRe
             for (int i = 0; i<tickets.size();i++) {
                 // The merchant id is read as a String and parsed to int; it is fetched again for
                 // each row.
-                String id_merchant = (String) db.getMerchantDetails().get("id_merchant");
+                String id_merchant = db.getMerchantDetails().get("id_merchant");
                 db.addTicket(tickets.get(i).id,tickets.get(i).name, tickets.get(i).desc, tickets.get(i).adultPrice,
                         tickets.get(i).childPrice, tickets.get(i).adultCommission,
                         tickets.get(i).childCommision, Integer.valueOf(id_merchant), 0, tickets.get(i).hide,
