@@ -169,10 +169,10 @@ public class ManageAdminAdapter extends RecyclerView.Adapter<ManageAdminAdapter.
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> myMerchant = db.getMerchantDetails();
-                String idClient = myMerchant.get("id_merchant");
+                String idMerchant = myMerchant.get("id_merchant");
                 Map<String, String> params = new HashMap<>();
                 params.put("id_user", String.valueOf(item.id));
-                params.put("id_merchant", idClient);
+                params.put("id_merchant", idMerchant);
                 return params;
             }
 
