@@ -521,11 +521,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                                 // The nested "reversal" object has its own sukses_konek and a
                                 // pesan object with status and message. Any missing key throws and
                                 // falls through to the catch below.
-                                JSONObject disc_obj = obj.getJSONObject("reversal");
-                                boolean sukses_reversal = disc_obj.getBoolean("sukses_konek");
+                                JSONObject reversal_obj = obj.getJSONObject("reversal");
+                                boolean sukses_reversal = reversal_obj.getBoolean("sukses_konek");
                                 if(sukses_reversal == true){
                                     //pesan hasil reversal
-                                    JSONObject output = disc_obj.getJSONObject("pesan");
+                                    JSONObject output = reversal_obj.getJSONObject("pesan");
                                     Boolean statusSuccess = output.getBoolean("status");
                                     // The message gets the ticket number appended and is logged
                                     // whether the reversal succeeded or not.
