@@ -90,20 +90,20 @@ public class SyncAdapter extends RecyclerView.Adapter<SyncAdapter.ViewHolder> {
         // Concatenates the merchant id, client id and sale id as text. A missing key adds the text
         // "null".
         String temp = MerchantId + ClientId + mValues.get(position).id;
-        String space = "A";
-        String aa = "A";
+        String prefix = "A";
+        String receiptNumber = "A";
         // pad the receipt number with zeros up to 8 characters
         for(int i = 0; i < (8 - temp.length()); i++){
-            space+="0";
+            prefix+="0";
         }
         // "A" plus the padding plus temp. For example, merchant "1", client "2" and sale 35 give
         // "1235", padded to "A00001235". If temp has 8 or more characters, no zeros are added.
-        aa = space + temp;
+        receiptNumber = prefix + temp;
 
         holder.mItem = mValues.get(position);
         holder.mDate.setText(mValues.get(position).date);
         holder.mCashier.setText(mValues.get(position).cashier);
-        holder.mId.setText(aa);
+        holder.mId.setText(receiptNumber);
         DecimalFormat myFormatter = new DecimalFormat("#,###");
 
         String formatGrandTotal = myFormatter.format(mValues.get(position).grandTotal);
