@@ -369,7 +369,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         };
 
         // menambahkan request ke request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Zero retries, so the POST is sent once and is never repeated by Volley. The timeout is
         // 90000 ms, which is 90 seconds.
         AppController.getInstance().addToRequestQueue(strReq, "req_profile");
@@ -482,7 +482,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         };
 
         // menambahkan request ke request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_profile");
     }
 
@@ -600,7 +600,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq,"req_payment_type");
 
     }
@@ -670,7 +670,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         };
 
         // menambahkan request ke request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_profile");
     }
 

@@ -221,7 +221,7 @@ public class ManageCashierAdapter extends RecyclerView.Adapter<ManageCashierAdap
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
