@@ -54,8 +54,8 @@ import java.util.regex.Pattern;
  * -Dexec.classpathScope=test} (port: first argument, else system property avatartiket.port, else 8089).
  * Tests: {@code WebServiceStub s = WebServiceStub.start(port); ... s.stop();}
  *
- * <p>Bank-side extras (not called by the first commit): bpd/cek_tagihan (nomor_va) tells whether a
- * VA bill is paid, bpd/bayar_tagihan (nomor_va) plays the customer paying it.
+ * <p>Bank-side extras: bpd/cek_tagihan (nomor_va) tells whether a VA bill is paid,
+ * bpd/bayar_tagihan (nomor_va) plays the customer paying it.
  */
 public class WebServiceStub {
 
