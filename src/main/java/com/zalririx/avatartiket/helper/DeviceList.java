@@ -60,7 +60,7 @@ public class DeviceList extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BluetoothDevice device = devices.get(position);
-                SharedPreferences.Editor editor = getSharedPreferences("savebtdevice", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("savebtdevice", MODE_PRIVATE).edit();
                 editor.putString("btdevice", new GsonBuilder().setExclusionStrategies(STRINGS_ONLY).create().toJson(device));
                 editor.apply();
                 new PrinterMiniSetting(DeviceList.this).write(device.getName(), device.getAddress(), 0);
