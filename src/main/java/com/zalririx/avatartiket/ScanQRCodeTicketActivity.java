@@ -394,7 +394,7 @@ public class ScanQRCodeTicketActivity extends AppCompatActivity implements ZXing
 
         // Volley arguments are timeout in ms, retries and backoff. 90,000 ms is 90 seconds, with
         // no retry, so one slow reply is awaited instead of re-sending the lookup.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_check_nota");
     }
 
