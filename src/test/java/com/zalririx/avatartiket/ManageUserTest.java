@@ -144,9 +144,11 @@ public class ManageUserTest extends AppTestBase {
     public void aDeletedAdminLeavesTheCashierAndScannerFilters() {
         MainActivity main = login("admin", "admin123");
         RecyclerView list = open(main, R.id.nav_admin, AdminFragment.class).findViewById(R.id.list);
+        int before = list.getAdapter().getItemCount();
         row(list, 0).findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> remote("admin").deleted == 1);
+        waitFor(() -> list.getAdapter().getItemCount() < before);
+        assertEquals(1, remote("admin").deleted);
 
         SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
         for (User u : db.getUserKasir()) assertNotEquals("admin", u.username);
