@@ -466,12 +466,11 @@ public class SalesReportFragment extends Fragment implements DatePickerDialog.On
             startDate = year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
             mStartDate.setText(startDate);
 
-           int month = monthOfYear;
-            GregorianCalendar calendarStart = new GregorianCalendar(year, month, dayOfMonth);
+            GregorianCalendar calendarStart = new GregorianCalendar(year, monthOfYear, dayOfMonth);
             // Picking a start date limits the end picker to the 31 days after it.
             // GregorianCalendar is lenient, so dayOfMonth + 31 rolls into the next month. Day 20
             // of a 30-day month becomes day 21 of the following month.
-            GregorianCalendar calendarEnd = new GregorianCalendar(year, month, dayOfMonth + 31);
+            GregorianCalendar calendarEnd = new GregorianCalendar(year, monthOfYear, dayOfMonth + 31);
 
             dpdEnd.setMinDate(calendarStart);
             dpdEnd.setMaxDate(calendarEnd);
